@@ -1,0 +1,11 @@
+package com.welbelix.gaian.welbelix;
+
+/**
+ * Constants for the custom permission name strings.
+ */
+public final class Manifest { 
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.welbelix.gaian.welbelix.permission.C2D_MESSAGE";
+        public static final String MAPS_RECEIVE = "com.javapapers.currentlocationinmap.permission.MAPS_RECEIVE";
+    }
+}
