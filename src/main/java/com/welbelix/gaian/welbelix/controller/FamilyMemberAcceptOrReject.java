@@ -5,8 +5,9 @@ import com.welbelix.gaian.welbelix.model.FamilyRequestList;
 public interface FamilyMemberAcceptOrReject
 {
     /**
-     * isAccept tells acceptance from rejection, and the model and contact details travel with it.
+     * accept tells acceptance from rejection; position is the request's index in list.getData(),
+     * and loginMobile and familyMobile are the two numbers of that request.
      */
-    public void acceptOrReject(FamilyRequestList model, int status, String mobileNumber, String addr, boolean isAccept, String latlon);
+    public void acceptOrReject(FamilyRequestList list, int position, String loginMobile, String familyMobile, boolean accept, String rejMessage);
 
 }
