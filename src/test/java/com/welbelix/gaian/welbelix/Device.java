@@ -1,0 +1,262 @@
+package com.welbelix.gaian.welbelix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part, played under Robolectric for the start command and the job tests: it starts the
+ * activities and services that the app asks the system for, hands results back, grants the permissions
+ * that the app asks for as a user would, gives the GPS a fix, and runs the main looper while the app works.
+ */
+public class Device {
+
+    /** The fix that the device's GPS reports: inside the seed's first sector. */
+    public static double latitude = 17.6868, longitude = 83.2185;
+
+    static {
+        // On a device the VM is Dalvik: Retrofit and OkHttp then deliver their callbacks on the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+
+    /** A new device with an empty sdcard, the replacement server started afresh, and a GPS fix. */
+    public Device() {
+        Backend.start();
+        Backend.reset();
+        File sdcard = new File("target/device-sdcard");
+        delete(sdcard);
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath().toAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** Grants the app's permissions up front, as a user who has answered every request. */
+    public Device grantAll() {
+        try {
+            String[] requested = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    /** Starts the activity as the launcher would, and runs until it has settled. */
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(new Intent(app, cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        start(intent);
+        idle();
+        return (T) current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and does the system's part until the condition holds or the time is up. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs until the given activity is on top. */
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        runUntil(() -> cls.isInstance(current()), 15000);
+        if (!cls.isInstance(current())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " but the screen is "
+                    + (current() == null ? "none" : current().getClass().getSimpleName() + ": " + texts()));
+        }
+        return cls.cast(current());
+    }
+
+    /** Runs the main looper until it has nothing more to do now, doing the system's part in between. */
+    public void idle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!system()) {
+                return;
+            }
+        }
+    }
+
+    private boolean system() {
+        boolean acted = false;
+        Activity top = current();
+        if (top != null && !top.isFinishing()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && !answered.containsKey(request)) {
+                answered.put(request, true);
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                acted = true;
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            runService(service);
+            acted = true;
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            start(next);
+            acted = true;
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                Activity parent = stack.peek().get();
+                ShadowActivity child = shadowOf(done.get());
+                try {
+                    shadowOf(parent).receiveResult(done.get().getIntent(), child.getResultCode(), child.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // the finished screen was not started for a result
+                }
+                stack.peek().restart().resume();
+            }
+            acted = true;
+        }
+        return acted;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        try {
+            Class<?> cls = Class.forName(component.getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts shown on the screen on top, in the order of its views. */
+    public String texts() {
+        Activity top = current();
+        StringBuilder out = new StringBuilder();
+        if (top != null) {
+            collect(top.getWindow().getDecorView(), out);
+        }
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves a PNG of the screen on top. */
+    public void screenshot(File png) throws IOException {
+        View root = current().getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480, height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
