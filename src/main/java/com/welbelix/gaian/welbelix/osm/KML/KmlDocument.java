@@ -86,6 +86,7 @@ public class KmlDocument {
 		String styleId = null;
 		String subStyle = null;
 		StringBuilder text = new StringBuilder();
+		boolean kmlEnded = false;
 
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 			if (event == XmlPullParser.TEXT) {
@@ -144,6 +145,9 @@ public class KmlDocument {
 			String value = text.toString().trim();
 			text.setLength(0);
 			switch (name) {
+				case "kml":
+					kmlEnded = true;
+					break;
 				case "Document":
 				case "Folder":
 					folders.pop();
@@ -233,8 +237,9 @@ public class KmlDocument {
 					break;
 			}
 		}
-		if (folders.size() != 1) {
-			throw new XmlPullParserException("unclosed Document or Folder");
+		// the parser stops at the end of the file even inside an element
+		if (!kmlEnded) {
+			throw new XmlPullParserException("no closed kml element");
 		}
 	}
 
