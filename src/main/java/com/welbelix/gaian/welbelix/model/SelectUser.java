@@ -16,6 +16,14 @@ public class SelectUser {
         return phone;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public boolean getCheckedBox() {
         return checkedBox;
     }
