@@ -45,6 +45,9 @@ public final class Backend {
         base = "http://" + bound.getAddress().getHostAddress() + ":" + bound.getPort() + "/";
         new StartApi(this).routes(router);
         new AccountApi(this).routes(router);
+        new MapApi(this).routes(router);
+        new ForecastApi(this).routes(router);
+        new PeopleApi(this).routes(router);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");

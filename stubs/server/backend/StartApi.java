@@ -27,6 +27,7 @@ final class StartApi {
         r.get("ws/bootstrap/info", this::bootstrap);
         r.get("files/kml/{name}", this::kml);
         r.get("files/media/{name}", this::media);
+        r.post("ws/media/upload", this::upload);
         r.get("tiles/{z}/{x}/{y}", this::tile);
     }
 
@@ -61,6 +62,31 @@ final class StartApi {
             return Reply.of(404, 404, "No such file: " + name);
         }
         return Reply.bytes(200, State.contentType(name), Files.readAllBytes(p));
+    }
+
+    /** Stores the multipart part "file"; msg is the URL it is served back at (original extension kept). */
+    private Reply upload(Req r) {
+        Req.Part f = r.files.get("file");
+        if (f == null || f.data.length == 0) return Reply.reg(200, 400, "file is required");
+        String original = f.filename == null ? "" : f.filename.substring(Math.max(f.filename.lastIndexOf('/'), f.filename.lastIndexOf('\\')) + 1);
+        String safe = original.replaceAll("[^A-Za-z0-9._-]", "_");
+        if (safe.isEmpty()) safe = "file";
+        String name = System.currentTimeMillis() + "_" + safe;
+        for (int i = 2; b.state.media.containsKey(name); i++) name = System.currentTimeMillis() + "_" + i + "_" + safe;
+        State.Media m = new State.Media();
+        m.name = name;
+        m.originalName = original;
+        String type = f.contentType == null ? "" : f.contentType.toLowerCase();
+        m.contentType = type.isEmpty() || type.startsWith("multipart/") || type.endsWith("*") || type.equals("application/octet-stream")
+                ? State.contentType(name) : f.contentType;
+        m.data = f.data;
+        m.createdOn = System.currentTimeMillis();
+        String userId = b.state.tokens.get(r.header("ACCESS_TOKEN"));
+        State.User u = userId == null ? null : b.state.userById(userId);
+        m.uploadedBy = u == null ? "" : u.number;
+        b.state.media.put(name, m);
+        String url = b.url("files/media/" + name);
+        return Reply.reg(200, 0, url);
     }
 
     /** Uploaded (and seed) media, with byte ranges for the video player. */
