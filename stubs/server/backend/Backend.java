@@ -7,7 +7,13 @@
  * from what the calls send. An OTP that the real server would send by SMS is written to stdout
  * and kept for tests (lastOtp).
  *
- * Start:  java ... backend.Backend [port]     Tests:  Backend.start(); Backend.reset(); ...
+ * Start:  java -cp <test classpath> backend.Backend [port]
+ * Tests:  Backend.start() (once per JVM, returns the running server), Backend.reset() (back to the
+ *         seed), Backend.lastOtp(mobile), Backend.setReleaseVersion(n), Backend.state() (records).
+ * Seed accounts (mobile / password): 9876543210 / ravi1234 (FISHERMAN), 9000000001 / lakshmi123
+ * (FISHERMAN, Ravi's family), 9000000002 / anita1234 (GOVT_OFFICIAL, sends emergency messages),
+ * 9123456780 / sita12345 (volunteer), 9000000003 / kiran1234 (NGO affiliate), 9999900000 /
+ * expired123 (expired: refused at login with errCode 100), 9000000005 / pending123 (not verified).
  */
 package backend;
 
@@ -48,6 +54,9 @@ public final class Backend {
         new MapApi(this).routes(router);
         new ForecastApi(this).routes(router);
         new PeopleApi(this).routes(router);
+        new EventsApi(this).routes(router);
+        new SubscriptionApi(this).routes(router);
+        new MessageApi(this).routes(router);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
