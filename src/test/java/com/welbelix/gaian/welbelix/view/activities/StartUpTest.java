@@ -1,0 +1,59 @@
+package com.welbelix.gaian.welbelix.view.activities;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+
+import com.welbelix.gaian.welbelix.Device;
+import com.welbelix.gaian.welbelix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J1 start-up and J2 update gate, from the launcher against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    @Test
+    public void newUserGetsTheKmlFilesAndReachesTheEntryScreen() {
+        Device device = new Device();
+        device.launch(Splashscreen.class);
+        device.waitFor(LoginBoardScreen.class);
+        File conf = new File(Environment.getExternalStorageDirectory(), ".welbelix_conf");
+        assertTrue(new File(conf, "sector.kml").length() > 0);
+        assertTrue(new File(conf, "boundary.kml").length() > 0);
+        assertFalse(device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE)
+                .getString("updatedOn", "").isEmpty());
+    }
+
+    @Test
+    public void signedInUserReachesHome() {
+        Device device = new Device();
+        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
+                .putString("usertype", "FISHERMAN").putString("mobile", "9876543210").commit();
+        device.launch(Splashscreen.class);
+        device.waitFor(HomeActivity.class);
+    }
+
+    @Test
+    public void anotherReleaseShowsTheUpdateButtonAndStopsStartUp() {
+        Device device = new Device();
+        Backend.setReleaseVersion(2);
+        Splashscreen splash = device.launch(Splashscreen.class);
+        View update = splash.findViewById(R.id.btn_update);
+        device.runUntil(() -> update.getVisibility() == View.VISIBLE, 10000);
+        device.runUntil(() -> false, 1500);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        assertTrue(device.current() instanceof Splashscreen);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".welbelix_conf/sector.kml").exists());
+    }
+}
