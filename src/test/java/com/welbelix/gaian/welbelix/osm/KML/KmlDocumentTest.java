@@ -2,6 +2,7 @@ package com.welbelix.gaian.welbelix.osm.KML;
 
 import android.graphics.Color;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +65,11 @@ public class KmlDocumentTest {
 	@Before
 	public void setUp() {
 		map = new MapView(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		map.onDetach();
 	}
 
 	private File write(String content) throws IOException {
