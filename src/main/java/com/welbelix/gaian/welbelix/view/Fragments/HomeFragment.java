@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                 * Math.cos(deg2rad(theta));
         dist = Math.acos(dist);
         dist = rad2deg(dist);
-        dist = dist * 60 * 1.1515;
+        dist = dist * 60 * 1.1515 * 1.609344;
         return dist;
     }
 
@@ -1149,7 +1149,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                             sharedPreferences.edit().putLong("pfztime", UtilDeclarartions.getTimeStamp()).commit();
                             loadJsonfile(jsonData.toString(), true, index);
                         } else if (selectedUserInfo.equals("Tuna")) {
-                            sharedPreferences.edit().putLong("Tuna PFZ", UtilDeclarartions.getTimeStamp()).commit();
+                            sharedPreferences.edit().putLong("tunatime", UtilDeclarartions.getTimeStamp()).commit();
                             sharedPreferences.edit().putString("tunaforecastDate", date).commit();
                             loadJsonfile(jsonData.toString(), false, index);
                         } else {
