@@ -143,7 +143,11 @@ public class HomeFragmentTest {
 
     /** The home screen opened straight after sign-in, once its map has loaded what is around. */
     static HomeActivity settledHome(Device device) {
-        signedIn(device, "PFZ").edit().putString("SECTORSEL", "VSP").commit();
+        return settledHome(device, "PFZ");
+    }
+
+    static HomeActivity settledHome(Device device, String source) {
+        signedIn(device, source).edit().putString("SECTORSEL", "VSP").commit();
         HomeActivity home = device.launch(HomeActivity.class);
         assertTrue(device.runUntil(() -> pinAt(map(home), 17.688, 83.289) != null, 15000));
         return home;
@@ -184,6 +188,24 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.info_layout).getVisibility());
         assertEquals("Visakhapatnam Fishing Harbour", ((TextView) home.findViewById(R.id.city)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.distance)).getText().toString().matches("\\d+-\\d+ km"));
+    }
+
+    /** J13 with the ocean state forecast as the source: each centre's forecast by distance from the coast. */
+    @Test
+    public void homeMapShowsTheOceanStateForecast() {
+        Device device = new Device().grantAll();
+        HomeActivity home = settledHome(device, "OSF");
+        MapView map = map(home);
+        assertTrue(device.runUntil(() -> pinAt(map, 17.4920, 83.0075) != null, 10000));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_homeosfDate).getVisibility());
+
+        map.getController().setZoom(12);
+        map.getController().setCenter(new GeoPoint(17.4920, 83.0075));
+        press(device, map, pinAt(map, 17.4920, 83.0075), 60);   // Pudimadaka
+        assertEquals(View.VISIBLE, home.findViewById(R.id.info_layoutosf).getVisibility());
+        assertEquals("2.0m ( S)", ((TextView) home.findViewById(R.id.wave_value)).getText().toString());
+        home.findViewById(R.id.fiftykms).performClick();
+        assertEquals("2.3m ( S)", ((TextView) home.findViewById(R.id.wave_value)).getText().toString());
     }
 
     /** J13 with no sector of the user's own: All India pages through ws/PFZ until nextURI is null. */
