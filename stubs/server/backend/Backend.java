@@ -9,7 +9,8 @@
  *
  * Start:  java -cp <test classpath> backend.Backend [port]
  * Tests:  Backend.start() (once per JVM, returns the running server), Backend.reset() (back to the
- *         seed), Backend.lastOtp(mobile), Backend.setReleaseVersion(n), Backend.state() (records).
+ *         seed), Backend.lastOtp(mobile), Backend.setReleaseVersion(n), Backend.state() (records),
+ *         Backend.answerOnce(path, body) (a faulty answer).
  * Seed accounts (mobile / password): 9876543210 / ravi1234 (FISHERMAN), 9000000001 / lakshmi123
  * (FISHERMAN, Ravi's family), 9000000002 / anita1234 (GOVT_OFFICIAL, sends emergency messages),
  * 9123456780 / sita12345 (volunteer), 9000000003 / kiran1234 (NGO affiliate), 9999900000 /
@@ -25,8 +26,11 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -42,6 +46,7 @@ public final class Backend {
     private final Router router = new Router();
     private final String base;
     private final Runnable stopper = this::stop;
+    private final Map<String, String> once = new ConcurrentHashMap<>();
 
     private Backend(int port) throws IOException {
         seed = Paths.get(System.getProperty("backend.seed", "stubs/server/seed"));
@@ -108,6 +113,7 @@ public final class Backend {
         synchronized (b.lock) {
             try {
                 b.state = State.load(b.seed);
+                b.once.clear();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -133,6 +139,11 @@ public final class Backend {
         synchronized (b.lock) {
             for (State.Release r : b.state.releases) r.version = version;
         }
+    }
+
+    /** The next answer to path (e.g. "ws/OSF/FLC") is this body as it stands, with status 200, as a faulty server might send. */
+    public static void answerOnce(String path, String body) {
+        instance().once.put(path, body);
     }
 
     private static synchronized Backend instance() {
@@ -163,7 +174,10 @@ public final class Backend {
         try {
             Req r = new Req(ex);
             Router.Handler h = router.find(r);
-            if (h == null) {
+            String raw = once.remove(r.path());
+            if (raw != null) {
+                reply = Reply.bytes(200, "application/json; charset=utf-8", raw.getBytes(StandardCharsets.UTF_8));
+            } else if (h == null) {
                 reply = Reply.of(404, 404, "No such endpoint: " + r.method + " " + r.path());
             } else {
                 synchronized (lock) {

@@ -201,8 +201,10 @@ final class ForecastApi {
     }
 
     /**
-     * The tsunami alert: {errCode:0, msg, data:{id, title, magnitude, location, depth, lat, lon,
-     * createdOn (ms), expiresOn (ms), forecastFor ("dd/MM/yyyy HH:mm:ss"), media:{kml}}}, or errCode 100.
+     * The tsunami alert as TWAFragment reads it: {errCode:0, msg, data:{id, title, magnitude, location,
+     * depth, lat, lon, createdOn (ms), expiresOn ("yyyy-MM-ddTHH:mm:ss+05:30", the storm surge form
+     * that its offline check parses), forecastFor ("dd/MM/yyyy HH:mm:ss"), kml (the KML file's URL)}},
+     * or errCode 100.
      */
     private Reply tsunami(Req r) {
         if (!tsunamiActive()) return Reply.of(200, 100, "No tsunami alert");
@@ -213,12 +215,12 @@ final class ForecastApi {
         if (ts > 0 && ts >= issued) return Reply.notModified();
         return Reply.ok("Tsunami alert", "data", J.obj("id", t.id, "title", t.title, "magnitude", t.magnitude,
                 "location", t.location, "depth", t.depth, "lat", t.lat, "lon", t.lon,
-                "createdOn", issued, "expiresOn", expires,
+                "createdOn", issued, "expiresOn", Geo.fmt(expires, "yyyy-MM-dd'T'HH:mm:ssxxx"),
                 "forecastFor", Geo.fmt(expires, "dd/MM/yyyy HH:mm:ss"),
-                "media", J.obj("kml", b.url("files/kml/" + t.kml))));
+                "kml", b.url("files/kml/" + t.kml)));
     }
 
-    /** Bulletin n+1 of the tsunami alert, issued 10 minutes after the one before it. */
+    /** Bulletin n+1 of the tsunami alert, issued 10 minutes after the one before it: data {id, alertId, title, issuedOn, message}. */
     private Reply bulletin(int n) {
         State.Tsunami t = b.state.products.TWA;
         if (!tsunamiActive() || n >= t.bulletins.size()) return Reply.of(200, 100, "No tsunami bulletin");
@@ -231,7 +233,7 @@ final class ForecastApi {
                 .replace("{time}", Geo.fmt(issued, "dd MMM yyyy HH:mm"))
                 .replace("{expires}", Geo.fmt(issued + t.validHours * 3_600_000L, "dd MMM yyyy HH:mm"));
         return Reply.ok("ok", "data", J.obj("id", t.id + "-B" + (n + 1), "alertId", t.id,
-                "title", "Bulletin " + (n + 1), "issuedOn", at, "text", text));
+                "title", "Bulletin " + (n + 1), "issuedOn", at, "message", text));
     }
 
     // ---- the live forecast page (LiveURL) ----

@@ -226,7 +226,7 @@ public class UtilDeclarartions {
             dateCurrent = df.parse(df.format(new Date()));
             Date dateServer = df.parse(serverDate);
 
-            long diff = Math.abs(dateServer.getTime() - dateCurrent.getTime());
+            long diff = dateServer.getTime() - dateCurrent.getTime();
             diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
         } catch (ParseException e) {

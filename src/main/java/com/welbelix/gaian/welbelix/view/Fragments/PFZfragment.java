@@ -703,7 +703,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
         @Override
         protected void onPostExecute(String file_url) {
             //fishery forecast offline data containing phase
-           if(new File(Environment.getExternalStorageDirectory().toString()+"/"+context.getResources().getString(R.string.conf_folder)+"/"+"PFZ.json").exists()){
+           if(new File(Environment.getExternalStorageDirectory().toString()+"/"+context.getResources().getString(R.string.conf_folder)+"/"+services_type+".json").exists()){
                String ForecastDate = "";
                if(services_type.equals("PFZ")){
                    ForecastDate = sharedPreferences.getString("pfzforecastDate","");

@@ -604,7 +604,7 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
 
     /**
      * Builds the fragment for a code from 1 to 8, replaces the content with it and marks loading
-     * done. Codes 2 and 8 do not attach the shared bundle as arguments.
+     * done. Code 2 does not attach the shared bundle as arguments.
      */
     public void loadFlagwiseFragment(int value) {
         Fragment fragment = null;
@@ -661,6 +661,7 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
                 bundle.putString("welbelix_services", "Tuna");
                 changeTitle("Tuna PFZ", false);
                 fragment = new PFZfragment();
+                fragment.setArguments(bundle);
                 break;
         }
         FragmentManager fragmentManager = HomeActivity.this.getFragmentManager();
