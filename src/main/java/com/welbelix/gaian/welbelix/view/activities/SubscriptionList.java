@@ -306,7 +306,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.rtpfzthree:
-                if (tvstateid.getText().toString().equalsIgnoreCase("State")) {
+                if (tvStateName.getText().toString().equalsIgnoreCase("State")) {
                     Toast.makeText(getApplicationContext(), "Please select State", Toast.LENGTH_LONG).show();
                 } else if (tvDistrictName.getText().toString().equalsIgnoreCase("District")) {
                     Toast.makeText(getApplicationContext(), "Please select District", Toast.LENGTH_LONG).show();
