@@ -8,6 +8,11 @@ public class SelectUser {
     private String phone;
     private boolean checkedBox;
 
+    public SelectUser(String name, String phone) {
+        this.name = name;
+        this.phone = phone;
+    }
+
     public String getName() {
         return name;
     }

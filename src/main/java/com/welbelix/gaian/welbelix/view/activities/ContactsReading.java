@@ -38,10 +38,7 @@ public class ContactsReading extends AppCompatActivity implements IgetStatus {
                 null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                SelectUser selectUser = new SelectUser();
-                selectUser.setName(cursor.getString(0));
-                selectUser.setPhone(cursor.getString(1));
-                selectUsers.add(selectUser);
+                selectUsers.add(new SelectUser(cursor.getString(0), cursor.getString(1)));
             }
             cursor.close();
         }
