@@ -8,11 +8,6 @@ public class SelectUser {
     private String phone;
     private boolean checkedBox;
 
-    public SelectUser(String name, String phone) {
-        this.name = name;
-        this.phone = phone;
-    }
-
     public String getName() {
         return name;
     }

@@ -38,7 +38,10 @@ public class ContactsReading extends AppCompatActivity implements IgetStatus {
                 null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                selectUsers.add(new SelectUser(cursor.getString(0), cursor.getString(1)));
+                SelectUser selectUser = new SelectUser();
+                selectUser.setName(cursor.getString(0));
+                selectUser.setPhone(cursor.getString(1));
+                selectUsers.add(selectUser);
             }
             cursor.close();
         }
