@@ -60,8 +60,9 @@ import retrofit2.Retrofit;
  * Tsunami early warning. Asks ws/NTWC/v2 for the warning issued since the pref "tewtime", keeps
  * the answer in tsunami.json for offline use, draws the warning's KML on the map and shows the
  * three bulletins on request.
- * The answer's data holds title, magnitude, location, depth, lat, lon, expiresOn and kml (the
- * KML file's URL); a bulletin's data holds title and message.
+ * The answer's data holds title, magnitude, location, depth, lat, lon, forecastFor (the end of
+ * the warning, "dd/MM/yyyy HH:mm:ss") and media.kml (the KML file's URL); a bulletin's data holds
+ * title and text.
  */
 public class TWAFragment extends Fragment implements DownloadResultReceiver.Receiver, View.OnClickListener {
     static final String TAG = "TWAFragment";
@@ -162,11 +163,11 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                         if (errorCode == 0) {
                             JsonObject data = jsonObject.getAsJsonObject("data");
                             showWarning(data);
-                            sharedPreferences.edit().putString("twaforecastDate", data.get("expiresOn").getAsString()).commit();
+                            sharedPreferences.edit().putString("twaforecastDate", data.get("forecastFor").getAsString()).commit();
                             sharedPreferences.edit().putLong("tewtime", UtilDeclarartions.getTimeStamp()).commit();
                             writeTWA(data.toString());
 
-                            TWA_KML = data.get("kml").getAsString();
+                            TWA_KML = data.getAsJsonObject("media").get("kml").getAsString();
                             Log.v(TAG, "kml" + TWA_KML);
                             Intent downloadkmlservice = new Intent(context, DTsunamiKMLService.class);
                             downloadkmlservice.putExtra("baseUrl", TWA_KML);
@@ -206,7 +207,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
     public void loadOffline() {
         try {
             if (!sharedPreferences.getString("twaforecastDate", "").isEmpty()) {
-                if (UtilDeclarartions.CheckForecastDateDiffirence(sharedPreferences.getString("twaforecastDate", ""), 1) > 0) {
+                if (UtilDeclarartions.CheckForecastDateDiffirence(sharedPreferences.getString("twaforecastDate", ""), 2) > 0) {
                     FileReader reader = new FileReader(UtilDeclarartions.TWA_JSONPATH);
                     showWarning(new JsonParser().parse(reader).getAsJsonObject());
                     reader.close();
@@ -226,7 +227,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                 + "\nDepth: " + data.get("depth").getAsString()
                 + "\nLocation: " + data.get("location").getAsString()
                 + " (" + data.get("lat").getAsString() + ", " + data.get("lon").getAsString() + ")");
-        date_txt.setText("Valid until " + data.get("expiresOn").getAsString());
+        date_txt.setText("Valid until " + data.get("forecastFor").getAsString());
         mMapController.animateTo(new GeoPoint(data.get("lat").getAsDouble(), data.get("lon").getAsDouble()));
     }
 
@@ -293,7 +294,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                         JsonObject data = jsonObject.getAsJsonObject("data");
                         new AlertDialog.Builder(parent)
                                 .setTitle(data.get("title").getAsString())
-                                .setMessage(data.get("message").getAsString())
+                                .setMessage(data.get("text").getAsString())
                                 .setPositiveButton("OK", null)
                                 .show();
                     } else {
