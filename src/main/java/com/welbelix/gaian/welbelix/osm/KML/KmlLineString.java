@@ -21,7 +21,7 @@ public class KmlLineString extends KmlGeometry {
 		polyline.setPoints(mCoordinates);
 		setTitleAndSnippet(polyline, kmlPlacemark);
 		if (styler != null) {
-			styler.onLineString(polyline, kmlPlacemark, this);
+			onStyler(styler, polyline, kmlPlacemark);
 		} else {
 			Style style = kmlPlacemark.getStyle(defaultStyle, kmlDocument);
 			if (style != null) {
@@ -30,5 +30,9 @@ public class KmlLineString extends KmlGeometry {
 			}
 		}
 		return polyline;
+	}
+
+	void onStyler(KmlFeature.Styler styler, Polyline polyline, KmlPlacemark kmlPlacemark) {
+		styler.onLineString(polyline, kmlPlacemark, this);
 	}
 }

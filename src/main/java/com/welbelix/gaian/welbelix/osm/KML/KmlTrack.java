@@ -1,34 +1,14 @@
 package com.welbelix.gaian.welbelix.osm.KML;
 
-import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
-
-import java.util.ArrayList;
 
 /**
  * A gx:Track element, drawn as a Polyline through its gx:coord points. Its times are not kept.
  */
-public class KmlTrack extends KmlGeometry {
-
-	ArrayList<GeoPoint> mCoordinates = new ArrayList<>();
+public class KmlTrack extends KmlLineString {
 
 	@Override
-	Overlay buildOverlay(MapView map, Style defaultStyle, KmlFeature.Styler styler,
-						 KmlPlacemark kmlPlacemark, KmlDocument kmlDocument) {
-		Polyline polyline = new Polyline();
-		polyline.setPoints(mCoordinates);
-		setTitleAndSnippet(polyline, kmlPlacemark);
-		if (styler != null) {
-			styler.onTrack(polyline, kmlPlacemark, this);
-		} else {
-			Style style = kmlPlacemark.getStyle(defaultStyle, kmlDocument);
-			if (style != null) {
-				polyline.setColor(style.mLineColor);
-				polyline.setWidth(style.mLineWidth);
-			}
-		}
-		return polyline;
+	void onStyler(KmlFeature.Styler styler, Polyline polyline, KmlPlacemark kmlPlacemark) {
+		styler.onTrack(polyline, kmlPlacemark, this);
 	}
 }
