@@ -4,15 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,14 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's part, played under Robolectric for the start command and the job tests: it starts the
  * activities and services that the app asks the system for, hands results back, grants the permissions
- * that the app asks for as a user would, gives the GPS a fix, and runs the main looper while the app works.
+ * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts and sound recordings,
+ * and runs the main looper while the app works.
  */
 public class Device {
 
@@ -96,6 +111,78 @@ public class Device {
             throw new IllegalStateException(e);
         }
         return this;
+    }
+
+    /** A contact in the phone's contacts provider, as the contacts app would have saved it. */
+    public Device addContact(String name, String number) {
+        if (contacts == null) {
+            contacts = new Contacts();
+            ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
+        }
+        contacts.rows.add(new String[]{name, number});
+        return this;
+    }
+
+    /**
+     * The sound file that the microphone recording (MediaRecorder) leaves at the path, with its
+     * length in milliseconds as the media framework reads it (MediaMetadataRetriever).
+     */
+    public File recording(File file, long millis) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("RIFF recorded sound " + file.getName()).getBytes("UTF-8"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(file.getPath())),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        return file;
+    }
+
+    private Contacts contacts;
+
+    /** The phone's contacts provider: one phone number per contact, sorted by name. */
+    private static final class Contacts extends ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection : new String[]{
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            List<String[]> sorted = new ArrayList<>(rows);
+            sorted.sort(Comparator.comparing((String[] row) -> row[0]));
+            for (String[] row : sorted) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1]
+                            : columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? row[0] : null;
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the activity as the launcher would, and runs until it has settled. */

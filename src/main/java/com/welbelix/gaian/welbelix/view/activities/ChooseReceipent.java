@@ -421,8 +421,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                // A null adapter means no group list has loaded yet, so there is nothing to read.
-                if (adapter != null) {
+                // Nothing to read until a group list has loaded and a group-service is checked.
+                if (adapter != null && !adapter.getCheckBoxData().isEmpty()) {
 
                     flcselmodel = new ArrayList<FLCSelectionModel>();
                     //get all checked groups and their services

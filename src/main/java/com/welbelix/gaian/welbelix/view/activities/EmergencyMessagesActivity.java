@@ -395,7 +395,7 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
                     Toast.makeText(getApplicationContext(), "Please Select  currentDate", Toast.LENGTH_SHORT).show();
                 } else if (tvtimepicker.getText().toString().equalsIgnoreCase("Time")) {
                     Toast.makeText(getApplicationContext(), "Please Select  Time", Toast.LENGTH_SHORT).show();
-                } else if (sdfTime.parse(currentTime).after(sdfTime.parse((tvtimepicker.getText().toString())))) {
+                } else if (strDate.equals(currentDate) && sdfTime.parse(currentTime).after(sdfTime.parse((tvtimepicker.getText().toString())))) {
                     Toast.makeText(getApplicationContext(), "Please Select  currentTime", Toast.LENGTH_SHORT).show();
                 } else {
                     // ChannelTypeMessages is started only when Validation.hasEmail(edt_email)
@@ -427,7 +427,7 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
                     Toast.makeText(getApplicationContext(), "Please Select  currentDate", Toast.LENGTH_SHORT).show();
                 } else if (tvtimepicker.getText().toString().equalsIgnoreCase("Time")) {
                     Toast.makeText(getApplicationContext(), "Please Select  Time", Toast.LENGTH_SHORT).show();
-                } else if (sdfTime.parse(currentTime).after(sdfTime.parse((tvtimepicker.getText().toString())))) {
+                } else if (strDate.equals(currentDate) && sdfTime.parse(currentTime).after(sdfTime.parse((tvtimepicker.getText().toString())))) {
                     Toast.makeText(getApplicationContext(), "Please Select  currentTime", Toast.LENGTH_SHORT).show();
                 } else {
                     // for audio file selection
@@ -441,7 +441,7 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
                             // For audio, "message" carries the full file path rather than text.
                             channelIntent.putExtra("message", recodingFileName);
                             channelIntent.putExtra("expiredate", expireDate);
-                            channelIntent.putExtra("email", email);
+                            channelIntent.putExtra("title", email);
                             startActivity(channelIntent);
                         }
                     } else {
