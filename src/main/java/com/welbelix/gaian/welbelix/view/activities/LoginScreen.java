@@ -87,6 +87,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
         _loginButton.setOnClickListener(this);
         tv_forgot_password.setOnClickListener(this);
+        fb_icon.setOnClickListener(this);
 
     }
 
@@ -205,6 +206,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                 }
             }
 
+        }else if (v==fb_icon){ startActivity(new Intent(getApplicationContext(),Social_DetailsScreen.class));
         }else if (v==tv_forgot_password){
             Intent fp=new Intent(getApplicationContext(),ForgotPassword.class);
             fp.putExtra("Title","Forgot Password");
