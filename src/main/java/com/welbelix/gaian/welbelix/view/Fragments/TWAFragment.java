@@ -60,9 +60,8 @@ import retrofit2.Retrofit;
  * Tsunami early warning. Asks ws/NTWC/v2 for the warning issued since the pref "tewtime", keeps
  * the answer in tsunami.json for offline use, draws the warning's KML on the map and shows the
  * three bulletins on request.
- * The answer's data holds title, magnitude, location, depth, lat, lon, forecastFor (the end of
- * the warning, "dd/MM/yyyy HH:mm:ss") and media.kml (the KML file's URL); a bulletin's data holds
- * title and text.
+ * The answer's data holds title, magnitude, location, depth, lat, lon, expiresOn and kml (the
+ * KML file's URL); a bulletin's data holds title and message.
  */
 public class TWAFragment extends Fragment implements DownloadResultReceiver.Receiver, View.OnClickListener {
     static final String TAG = "TWAFragment";
@@ -163,11 +162,11 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                         if (errorCode == 0) {
                             JsonObject data = jsonObject.getAsJsonObject("data");
                             showWarning(data);
-                            sharedPreferences.edit().putString("twaforecastDate", data.get("forecastFor").getAsString()).commit();
+                            sharedPreferences.edit().putString("twaforecastDate", data.get("expiresOn").getAsString()).commit();
                             sharedPreferences.edit().putLong("tewtime", UtilDeclarartions.getTimeStamp()).commit();
                             writeTWA(data.toString());
 
-                            TWA_KML = data.getAsJsonObject("media").get("kml").getAsString();
+                            TWA_KML = data.get("kml").getAsString();
                             Log.v(TAG, "kml" + TWA_KML);
                             Intent downloadkmlservice = new Intent(context, DTsunamiKMLService.class);
                             downloadkmlservice.putExtra("baseUrl", TWA_KML);
@@ -207,7 +206,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
     public void loadOffline() {
         try {
             if (!sharedPreferences.getString("twaforecastDate", "").isEmpty()) {
-                if (UtilDeclarartions.CheckForecastDateDiffirence(sharedPreferences.getString("twaforecastDate", ""), 2) > 0) {
+                if (UtilDeclarartions.CheckForecastDateDiffirence(sharedPreferences.getString("twaforecastDate", ""), 1) > 0) {
                     FileReader reader = new FileReader(UtilDeclarartions.TWA_JSONPATH);
                     showWarning(new JsonParser().parse(reader).getAsJsonObject());
                     reader.close();
@@ -227,7 +226,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                 + "\nDepth: " + data.get("depth").getAsString()
                 + "\nLocation: " + data.get("location").getAsString()
                 + " (" + data.get("lat").getAsString() + ", " + data.get("lon").getAsString() + ")");
-        date_txt.setText("Valid until " + data.get("forecastFor").getAsString());
+        date_txt.setText("Valid until " + data.get("expiresOn").getAsString());
         mMapController.animateTo(new GeoPoint(data.get("lat").getAsDouble(), data.get("lon").getAsDouble()));
     }
 
@@ -294,7 +293,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
                         JsonObject data = jsonObject.getAsJsonObject("data");
                         new AlertDialog.Builder(parent)
                                 .setTitle(data.get("title").getAsString())
-                                .setMessage(data.get("text").getAsString())
+                                .setMessage(data.get("message").getAsString())
                                 .setPositiveButton("OK", null)
                                 .show();
                     } else {
