@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +62,9 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    /** Intents the app sent to other apps (gallery, camera, dialer, settings), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+    private Gallery gallery;
 
     /** A new device with an empty sdcard, the replacement server started afresh, and a GPS fix. */
     public Device() {
@@ -187,6 +198,7 @@ public class Device {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
                 continue;
             }
             start(next);
@@ -208,6 +220,63 @@ public class Device {
             acted = true;
         }
         return acted;
+    }
+
+    /** Another app's answer (e.g. the gallery's pick) to the request the screen on top made of it. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        idle();
+    }
+
+    /** Puts the picture in the device's gallery (MediaStore) and gives the content URI the gallery hands back. */
+    public Uri galleryPicture(File picture) {
+        if (gallery == null) {
+            gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+        gallery.pictures.add(picture.getAbsolutePath());
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(gallery.pictures.size()));
+    }
+
+    /** The device's media store for pictures: answers the file path (DATA column) of an image URI. */
+    public static class Gallery extends ContentProvider {
+        final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Media.DATA});
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            if (id >= 1 && id <= pictures.size()) {
+                Object[] row = new Object[cursor.getColumnCount()];
+                row[cursor.getColumnIndex(MediaStore.Images.Media.DATA)] = pictures.get(id - 1);
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @SuppressWarnings("unchecked")
