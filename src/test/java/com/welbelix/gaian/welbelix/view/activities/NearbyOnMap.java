@@ -51,8 +51,18 @@ final class NearbyOnMap {
     }
 
     private static Intent broadcast(Device device, String mobile, String extra) {
-        List<Intent> sent = shadowOf(device.app).getBroadcastIntents();
-        int before = sent.size();
+        // Let the screens' own runs of the service (HomeFragment's, for the signed-in user) finish first.
+        long[] quietSince = {System.currentTimeMillis()};
+        int[] count = {shadowOf(device.app).getBroadcastIntents().size()};
+        device.runUntil(() -> {
+            int now = shadowOf(device.app).getBroadcastIntents().size();
+            if (now != count[0]) {
+                count[0] = now;
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1500;
+        }, 20000);
+        int before = shadowOf(device.app).getBroadcastIntents().size();
         device.app.startService(new Intent(device.app, HomeFragmentService.class)
                 .putExtra(HomeFragmentService.EXT_MOBILE, mobile)
                 .putExtra(HomeFragmentService.EXT_LAT, String.valueOf(Device.latitude))
