@@ -286,7 +286,8 @@ public class HomeFragmentTest {
         assertEquals(Device.latitude, sent.latitude, 1e-6);
 
         first.findViewById(R.id.iv_callsos).performClick();
-        Intent dial = shadowOf(device.app).getNextStartedActivity();
+        device.idle();
+        Intent dial = device.outside.get(device.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:1554", dial.getDataString());
     }
