@@ -90,6 +90,12 @@ public class HomeFragmentTest {
         return home.findViewById(R.id.mapView);
     }
 
+    /** The home map once the home screen has put it up. */
+    static MapView map(Device device, HomeActivity home) {
+        device.runUntil(() -> map(home) != null, 10000);
+        return map(home);
+    }
+
     static Marker pinAt(MapView map, double lat, double lon) {
         for (Overlay o : map == null ? new ArrayList<Overlay>() : map.getOverlays()) {
             if (o instanceof Marker && Math.abs(((Marker) o).getPosition().getLatitude() - lat) < 1e-6
@@ -164,7 +170,7 @@ public class HomeFragmentTest {
         Device device = new Device();
         signedIn(device, "PFZ");
         HomeActivity home = homeFromLauncher(device);
-        MapView map = map(home);
+        MapView map = map(device, home);
         assertTrue(device.runUntil(() -> layers(map) == 3 && pinAt(map, 17.712, 83.315) != null
                 && pinAt(map, 17.68, 83.25) != null && pinAt(map, 17.688, 83.289) != null, 20000));
 
@@ -223,8 +229,8 @@ public class HomeFragmentTest {
         assertEquals("All India", ((RadioButton) group.getChildAt(0)).getText().toString());
         sectors.findViewById(R.id.tv_lang_submit).performClick();
 
-        MapView map = map(home);
         assertTrue(device.runUntil(() -> conf("PFZ.json").length() > 0, 15000));
+        MapView map = map(device, home);
         JSONArray cached = new JSONArray(new String(Files.readAllBytes(conf("PFZ.json").toPath()), StandardCharsets.UTF_8));
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < cached.length(); i++) {
@@ -242,14 +248,15 @@ public class HomeFragmentTest {
         Device device = new Device();
         signedIn(device, "PFZ");
         HomeActivity first = homeFromLauncher(device);
-        assertTrue(device.runUntil(() -> conf("PFZ.json").length() > 0 && conf("pfz.kml").length() > 0 && layers(map(first)) == 3, 20000));
+        MapView firstMap = map(device, first);
+        assertTrue(device.runUntil(() -> conf("PFZ.json").length() > 0 && conf("pfz.kml").length() > 0 && layers(firstMap) == 3, 20000));
         first.finish();
         device.idle();
 
         ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity home = homeFromLauncher(device);
-        MapView map = map(home);
+        MapView map = map(device, home);
         assertTrue(device.runUntil(() -> layers(map) == 3 && pinAt(map, 17.6949, 83.2999) != null, 10000));
         for (double[] c : VSP_CENTRES) {
             assertNotNull(pinAt(map, c[0], c[1]));
