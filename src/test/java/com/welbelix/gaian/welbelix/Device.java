@@ -5,10 +5,12 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,7 +21,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +41,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's part, played under Robolectric for the start command and the job tests: it starts the
  * activities and services that the app asks the system for, hands results back, grants the permissions
- * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts and sound recordings,
- * and runs the main looper while the app works.
+ * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts, sound recordings and
+ * gallery, answers for the system's own screens (camera, gallery), and runs the main looper while the app works.
  */
 public class Device {
 
@@ -69,6 +77,8 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    /** Screens of other apps (camera, gallery) that the app has opened and the user has not answered yet. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** A new device with an empty sdcard, the replacement server started afresh, and a GPS fix. */
     public Device() {
@@ -79,6 +89,17 @@ public class Device {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath().toAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // On a device the app's working directory is "/", where mnt/sdcard is the sdcard: a path that the
+        // app names relative to it (mnt/sdcard/DCIM) lands on this device's sdcard too.
+        Path mnt = Paths.get("mnt", "sdcard");
+        try {
+            if (!Files.exists(mnt, LinkOption.NOFOLLOW_LINKS)) {
+                Files.createDirectories(mnt.getParent());
+                Files.createSymbolicLink(mnt, sdcard.toPath().toAbsolutePath());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -136,6 +157,95 @@ public class Device {
     }
 
     private Contacts contacts;
+    private Gallery gallery;
+
+    /** A picture or video in the phone's gallery (the media store), as the camera app saves it; returns its content Uri. */
+    public Uri addToGallery(File file, boolean video) {
+        if (gallery == null) {
+            gallery = new Gallery();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            gallery.attachInfo(app, info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        }
+        gallery.files.add(file);
+        Uri kind = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return ContentUris.withAppendedId(kind, gallery.files.size());
+    }
+
+    /** The media store: each item a file on the sdcard, found by its id; the file's path is its DATA column. */
+    private static final class Gallery extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+
+        private File file(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns.DATA};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file(uri).getAbsolutePath()
+                        : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file(uri).getName() : null;
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The user's answer in another app's screen (camera, gallery) that the screen on top opened with this
+     * action: the result goes back to that screen as the other app sends it.
+     */
+    public void answer(String action, int resultCode, Intent data) {
+        idle();
+        Intent request = null;
+        for (Intent opened : outside) {
+            if (action.equals(opened.getAction())) {
+                request = opened;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError("no screen for " + action + " is open; open: " + outside);
+        }
+        outside.remove(request);
+        stack.peek().pause().stop().restart();
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        stack.peek().resume();
+        idle();
+    }
 
     /** The phone's contacts provider: one phone number per contact, sorted by name. */
     private static final class Contacts extends ContentProvider {
@@ -230,6 +340,8 @@ public class Device {
             } catch (InterruptedException e) {
                 return false;
             }
+            // the device's clock moves on while the user waits: what the app posts with a delay comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -274,6 +386,7 @@ public class Device {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
                 continue;
             }
             start(next);

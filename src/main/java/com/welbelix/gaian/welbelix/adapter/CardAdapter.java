@@ -215,10 +215,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             }
         });
 
+        final Intent videoIntent = intent1;
         holder.video_preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardAdapter.this.context.startActivity(intent1);
+                CardAdapter.this.context.startActivity(videoIntent);
             }
         });
 
