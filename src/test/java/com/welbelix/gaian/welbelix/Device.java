@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The device's part, played under Robolectric for the start command and the job tests: it starts the
  * activities and services that the app asks the system for, hands results back, grants the permissions
  * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts, sound recordings and
- * gallery, answers for the system's own screens (camera, gallery), and runs the main looper while the app works.
+ * gallery, and runs the main looper while the app works.
  */
 public class Device {
 
@@ -77,8 +76,9 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
-    /** Screens of other apps (camera, gallery) that the app has opened and the user has not answered yet. */
-    private final List<Intent> outside = new ArrayList<>();
+    /** Intents the app sent to other apps (gallery, camera, dialer, settings), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+    private Gallery gallery;
 
     /** A new device with an empty sdcard, the replacement server started afresh, and a GPS fix. */
     public Device() {
@@ -157,95 +157,6 @@ public class Device {
     }
 
     private Contacts contacts;
-    private Gallery gallery;
-
-    /** A picture or video in the phone's gallery (the media store), as the camera app saves it; returns its content Uri. */
-    public Uri addToGallery(File file, boolean video) {
-        if (gallery == null) {
-            gallery = new Gallery();
-            ProviderInfo info = new ProviderInfo();
-            info.authority = MediaStore.AUTHORITY;
-            gallery.attachInfo(app, info);
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
-        }
-        gallery.files.add(file);
-        Uri kind = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return ContentUris.withAppendedId(kind, gallery.files.size());
-    }
-
-    /** The media store: each item a file on the sdcard, found by its id; the file's path is its DATA column. */
-    private static final class Gallery extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        private File file(Uri uri) {
-            return files.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns.DATA};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file(uri).getAbsolutePath()
-                        : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file(uri).getName() : null;
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * The user's answer in another app's screen (camera, gallery) that the screen on top opened with this
-     * action: the result goes back to that screen as the other app sends it.
-     */
-    public void answer(String action, int resultCode, Intent data) {
-        idle();
-        Intent request = null;
-        for (Intent opened : outside) {
-            if (action.equals(opened.getAction())) {
-                request = opened;
-            }
-        }
-        if (request == null) {
-            throw new AssertionError("no screen for " + action + " is open; open: " + outside);
-        }
-        outside.remove(request);
-        stack.peek().pause().stop().restart();
-        shadowOf(current()).receiveResult(request, resultCode, data);
-        stack.peek().resume();
-        idle();
-    }
 
     /** The phone's contacts provider: one phone number per contact, sorted by name. */
     private static final class Contacts extends ContentProvider {
@@ -408,6 +319,82 @@ public class Device {
             acted = true;
         }
         return acted;
+    }
+
+    /** Another app's answer (e.g. the gallery's pick) to the request the screen on top made of it. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        idle();
+    }
+
+    /** Puts the picture in the device's gallery (MediaStore) and gives the content URI the gallery hands back. */
+    public Uri galleryPicture(File picture) {
+        return gallery(picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /** Puts the video in the device's gallery, as the camera app saves a recording, and gives its content URI. */
+    public Uri galleryVideo(File video) {
+        return gallery(video, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    private Uri gallery(File file, Uri kind) {
+        if (gallery == null) {
+            gallery = new Gallery();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            gallery.attachInfo(app, info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        }
+        gallery.files.add(file.getAbsolutePath());
+        return Uri.withAppendedPath(kind, String.valueOf(gallery.files.size()));
+    }
+
+    /** The device's media store: answers the file path (DATA column) of a picture or video URI, and its content. */
+    private static final class Gallery extends ContentProvider {
+        final List<String> files = new ArrayList<>();
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Media.DATA});
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            if (id >= 1 && id <= files.size()) {
+                Object[] row = new Object[cursor.getColumnCount()];
+                row[cursor.getColumnIndex(MediaStore.Images.Media.DATA)] = files.get(id - 1);
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @SuppressWarnings("unchecked")

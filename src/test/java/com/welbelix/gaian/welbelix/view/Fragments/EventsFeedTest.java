@@ -1,9 +1,6 @@
 package com.welbelix.gaian.welbelix.view.Fragments;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +8,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.SignedInHome;
 import com.welbelix.gaian.welbelix.view.activities.ExoPlayerHLS;
 import com.welbelix.gaian.welbelix.view.activities.HomeActivity;
 
@@ -31,12 +29,8 @@ public class EventsFeedTest {
     @Test
     public void feedShowsTheSeedEventAndALikeThenAnUnlikeReachTheServer() {
         Device device = new Device();
-        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
-                .putString("usertype", "FISHERMAN").putString("mobile", "9876543210")
-                .putString("name", "Ravi Kumar").putString("accessToken", "token-ravi").commit();
-        HomeActivity home = device.launch(HomeActivity.class);
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_events, 0);
+        HomeActivity home = SignedInHome.open(device, "Home");
+        SignedInHome.drawer(device, home, R.id.nav_events);
         assertTrue(device.runUntil(() -> {
             RecyclerView list = home.findViewById(R.id.recyclerView);
             return list != null && list.getChildCount() > 0;
@@ -73,10 +67,7 @@ public class EventsFeedTest {
             event.createdOn = event.lastUpdated = System.currentTimeMillis() - (clip.equals("older.mp4") ? 120000 : 60000);
             Backend.state().events.add(event);
         }
-        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
-                .putString("usertype", "FISHERMAN").putString("mobile", "9876543210").putString("SECTORSEL", "VSP").commit();
-        HomeActivity home = device.launch(new Intent(device.app, HomeActivity.class)
-                .putExtra("com.welbelix.gaian.welbelix.service.push_type", "EVENT"));
+        HomeActivity home = SignedInHome.open(device, "EVENT");
         assertTrue(device.runUntil(() -> {
             RecyclerView list = home.findViewById(R.id.recyclerView);
             return list != null && list.getChildCount() > 1;

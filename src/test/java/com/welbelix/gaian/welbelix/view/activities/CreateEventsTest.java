@@ -2,7 +2,6 @@ package com.welbelix.gaian.welbelix.view.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.SignedInHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +42,9 @@ public class CreateEventsTest {
 
     private final Device device = new Device();
 
-    /** Signed in, on the events feed (push EVENT), then the add button. */
+    /** Signed in, on the events feed (a push of type EVENT), then the add button. */
     private CreateEvents openCreateEvents() {
-        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
-                .putString("usertype", "FISHERMAN").putString("mobile", "9876543210")
-                .putString("name", "Ravi Kumar").putString("accessToken", "token-ravi").putString("SECTORSEL", "VSP").commit();
-        HomeActivity home = device.launch(new Intent(device.app, HomeActivity.class)
-                .putExtra("com.welbelix.gaian.welbelix.service.push_type", "EVENT"));
+        HomeActivity home = SignedInHome.open(device, "EVENT");
         assertTrue(device.runUntil(() -> home.findViewById(R.id.tv_add_event) != null, 10000));
         home.findViewById(R.id.tv_add_event).performClick();
         return device.waitFor(CreateEvents.class);
@@ -75,6 +71,14 @@ public class CreateEventsTest {
         return Backend.state().events.get(Backend.state().events.size() - 1);
     }
 
+    /** The screen of another app (gallery, camera) that the app opened last with the action. */
+    private Intent opened(String action) {
+        device.idle();
+        Intent request = device.outside.get(device.outside.size() - 1);
+        assertEquals(action, request.getAction());
+        return request;
+    }
+
     private static void choose(String option) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
@@ -99,7 +103,7 @@ public class CreateEventsTest {
         device.idle();
         screen.findViewById(R.id.rl_image).performClick();
         choose("Choose from Gallery");
-        device.answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(device.addToGallery(photo, false)));
+        device.answer(opened(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(device.galleryPicture(photo)));
         assertEquals("IMG_20240101_0900.png", ((TextView) screen.findViewById(R.id.tv_upload_file_name)).getText().toString());
         post.performClick();
 
@@ -129,7 +133,7 @@ public class CreateEventsTest {
         Files.write(clip.toPath(), "ftyp mp4 recorded clip".getBytes("UTF-8"));
         screen.findViewById(R.id.rl_video).performClick();
         choose("Take Video");
-        device.answer(MediaStore.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, new Intent().setData(device.addToGallery(clip, true)));
+        device.answer(opened(MediaStore.ACTION_VIDEO_CAPTURE), Activity.RESULT_OK, new Intent().setData(device.galleryVideo(clip)));
         TextView chosen = screen.findViewById(R.id.tv_upload_file_name);
         assertTrue(device.runUntil(() -> chosen.getText().toString().endsWith(".mp4"), 10000));
         assertTrue(chosen.getText().toString().startsWith("VIDEO_")); // the compressor's output

@@ -1,7 +1,5 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.SignedInHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class ListOfLikesAndCommentsTest {
 
     private final Device device = new Device();
 
-    /** The seed event's card on the feed of a signed-in user (push EVENT). */
+    /** The seed event's card on the events feed. */
     private View card() {
         HomeActivity home = device.waitFor(HomeActivity.class);
         assertTrue(device.runUntil(() -> {
@@ -56,11 +55,7 @@ public class ListOfLikesAndCommentsTest {
 
     @Test
     public void commentIsRefusedEmptyThenAddedAndListedWithTheLikes() {
-        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
-                .putString("usertype", "FISHERMAN").putString("mobile", "9876543210")
-                .putString("name", "Ravi Kumar").putString("accessToken", "token-ravi").putString("SECTORSEL", "VSP").commit();
-        device.launch(new Intent(device.app, HomeActivity.class)
-                .putExtra("com.welbelix.gaian.welbelix.service.push_type", "EVENT"));
+        SignedInHome.open(device, "EVENT");
         card().findViewById(R.id.img_comment).performClick();
         ListOfLikesAndComments screen = device.waitFor(ListOfLikesAndComments.class);
         shadowOf(screen).clickMenuItem(R.id.done);
