@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,9 @@ public class ConnectivityReceiverTest {
 
         shadowOf(cm).setActiveNetworkInfo(wifi);
         device.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        device.waitFor(LoginBoardScreen.class);
+        // Start-up runs once more, not once a receiver: Back on the entry screen leaves the app.
+        device.waitFor(LoginBoardScreen.class).onBackPressed();
+        device.runUntil(() -> false, 1000);
+        assertNull(device.current());
     }
 }
