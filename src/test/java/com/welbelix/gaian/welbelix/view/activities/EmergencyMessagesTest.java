@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.ikovac.timepickerwithseconds.MyTimePickerDialog;
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
 
@@ -250,7 +251,7 @@ public class EmergencyMessagesTest {
         assertEquals("Duration :2:5", ((TextView) row(list, "Voice01Jan2025093000.wav").findViewById(R.id.audioduration)).getText().toString());
 
         row(list, old.getName()).findViewById(R.id.btn_deleteAudio).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = latest(AlertDialog.class);
         assertEquals("Are you sure,to delete the File", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.idle();
@@ -276,7 +277,7 @@ public class EmergencyMessagesTest {
     private static void pickDate(Device device, EmergencyMessagesActivity compose, int days) {
         compose.findViewById(R.id.tvdate).performClick();
         device.idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog dialog = latest(DatePickerDialog.class);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -284,10 +285,21 @@ public class EmergencyMessagesTest {
         device.idle();
     }
 
+    /** The picker last shown: the home screen behind may show its progress dialog meanwhile. */
+    private static <T extends Dialog> T latest(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
     private static void pickTime(Device device, EmergencyMessagesActivity compose, int... hms) {
         compose.findViewById(R.id.tvtime).performClick();
         device.idle();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog dialog = latest(MyTimePickerDialog.class);
         List<NumberPicker> pickers = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
         for (int i = 0; i < 3; i++) {
@@ -298,15 +310,17 @@ public class EmergencyMessagesTest {
     }
 
     private static Dialog dialogShowing(Device device, String text) {
-        device.runUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView(), TextView.class).contains(text);
-        }, 10000);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("dialog " + text + "; latest " + (d == null ? null : d.getClass() + " " + d.isShowing()
-                + " " + texts(d.getWindow().getDecorView(), TextView.class)), d != null && d.isShowing()
-                && texts(d.getWindow().getDecorView(), TextView.class).contains(text));
-        return d;
+        Dialog[] found = new Dialog[1];
+        assertTrue("dialog " + text, device.runUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView(), TextView.class).contains(text)) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return found[0];
     }
 
     private static State.Job sentJob(Device device) {
