@@ -158,31 +158,11 @@ public class Device {
 
     private Contacts contacts;
 
-    /** The phone's contacts provider: one phone number per contact, sorted by name. */
-    private static final class Contacts extends ContentProvider {
-        final List<String[]> rows = new ArrayList<>();
-
+    /** A provider of the device's that the app only reads. */
+    private abstract static class ReadOnlyProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String[] columns = projection != null ? projection : new String[]{
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            List<String[]> sorted = new ArrayList<>(rows);
-            sorted.sort(Comparator.comparing((String[] row) -> row[0]));
-            for (String[] row : sorted) {
-                Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    values[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1]
-                            : columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? row[0] : null;
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
         }
 
         @Override
@@ -203,6 +183,29 @@ public class Device {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The phone's contacts provider: one phone number per contact, sorted by name. */
+    private static final class Contacts extends ReadOnlyProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection : new String[]{
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            List<String[]> sorted = new ArrayList<>(rows);
+            sorted.sort(Comparator.comparing((String[] row) -> row[0]));
+            for (String[] row : sorted) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[1]
+                            : columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? row[0] : null;
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
         }
     }
 
@@ -350,18 +353,13 @@ public class Device {
     }
 
     /** The device's media store: answers the file path (DATA column) of a picture or video URI, and its content. */
-    private static final class Gallery extends ContentProvider {
+    private static final class Gallery extends ReadOnlyProvider {
         final List<String> files = new ArrayList<>();
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             File file = new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -379,21 +377,6 @@ public class Device {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
