@@ -74,6 +74,9 @@ public class Device {
             fix.setTime(System.currentTimeMillis());
             shadowOf(lm).setLastKnownLocation(provider, fix);
         }
+        // The phone's default notification sound, which its media player can open.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.provider.Settings.System.DEFAULT_NOTIFICATION_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static void delete(File f) {

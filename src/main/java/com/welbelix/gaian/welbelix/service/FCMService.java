@@ -89,9 +89,8 @@ public class FCMService extends FirebaseMessagingService {
         }
 
 
-        // Every notification uses request code 1410. PendingIntent matching ignores extras, so an
-        // existing live PendingIntent may be returned in place of a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1410 /* Request code */, intent,
+        // Each notification uses its own id as the request code, so each keeps its own push type.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(title).setSound(alert_uri);

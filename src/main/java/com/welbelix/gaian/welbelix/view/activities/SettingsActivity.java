@@ -297,6 +297,7 @@ public class SettingsActivity extends AppCompatActivity implements InternetStatu
         Log.v(TAG, "" + savedRadioIndex);
         RadioButton savedCheckedRadioButton = (RadioButton) radio_group_freq.getChildAt(savedRadioIndex);
         savedCheckedRadioButton.setChecked(true);
+        checkedIndex = savedRadioIndex;
     }
 
     @Override
@@ -381,9 +382,8 @@ public class SettingsActivity extends AppCompatActivity implements InternetStatu
         UtilDeclarartions.setFont(tv_freq_dialog_cancel, 2);
         UtilDeclarartions.setFont(tv_refresh_freq_title, 3);
 
-        // Restored before the listener is attached, so restoring does not touch checkedIndex. Only
-        // a change made by the user updates it. Submitting without a change stores whatever
-        // checkedIndex held before, which is 0 on the first dialog.
+        // Restored before the listener is attached; LoadPreferences sets checkedIndex to the saved
+        // position, so submitting without a change keeps it. A change made by the user updates it.
         LoadPreferences();
 
         radio_group_freq.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
