@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -38,6 +40,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -54,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's part, played under Robolectric for the start command and the job tests: it starts the
  * activities and services that the app asks the system for, hands results back, grants the permissions
- * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts and sound recordings,
- * and runs the main looper while the app works.
+ * that the app asks for as a user would, gives the GPS a fix, holds the phone's contacts, sound recordings and
+ * gallery, and runs the main looper while the app works.
  */
 public class Device {
 
@@ -83,6 +89,17 @@ public class Device {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath().toAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // On a device the app's working directory is "/", where mnt/sdcard is the sdcard: a path that the
+        // app names relative to it (mnt/sdcard/DCIM) lands on this device's sdcard too.
+        Path mnt = Paths.get("mnt", "sdcard");
+        try {
+            if (!Files.exists(mnt, LinkOption.NOFOLLOW_LINKS)) {
+                Files.createDirectories(mnt.getParent());
+                Files.createSymbolicLink(mnt, sdcard.toPath().toAbsolutePath());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -237,6 +254,8 @@ public class Device {
             } catch (InterruptedException e) {
                 return false;
             }
+            // the device's clock moves on while the user waits: what the app posts with a delay comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -313,17 +332,35 @@ public class Device {
 
     /** Puts the picture in the device's gallery (MediaStore) and gives the content URI the gallery hands back. */
     public Uri galleryPicture(File picture) {
-        if (gallery == null) {
-            gallery = new Gallery();
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
-        }
-        gallery.pictures.add(picture.getAbsolutePath());
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(gallery.pictures.size()));
+        return gallery(picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
-    /** The device's media store for pictures: answers the file path (DATA column) of an image URI. */
+    /** Puts the video in the device's gallery, as the camera app saves a recording, and gives its content URI. */
+    public Uri galleryVideo(File video) {
+        return gallery(video, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    private Uri gallery(File file, Uri kind) {
+        if (gallery == null) {
+            gallery = new Gallery();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            gallery.attachInfo(app, info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        }
+        gallery.files.add(file.getAbsolutePath());
+        return Uri.withAppendedPath(kind, String.valueOf(gallery.files.size()));
+    }
+
+    /** The device's media store: answers the file path (DATA column) of a picture or video URI, and its content. */
     private static final class Gallery extends ContentProvider {
-        final List<String> pictures = new ArrayList<>();
+        final List<String> files = new ArrayList<>();
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
 
         @Override
         public boolean onCreate() {
@@ -334,9 +371,9 @@ public class Device {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Media.DATA});
             int id = Integer.parseInt(uri.getLastPathSegment());
-            if (id >= 1 && id <= pictures.size()) {
+            if (id >= 1 && id <= files.size()) {
                 Object[] row = new Object[cursor.getColumnCount()];
-                row[cursor.getColumnIndex(MediaStore.Images.Media.DATA)] = pictures.get(id - 1);
+                row[cursor.getColumnIndex(MediaStore.Images.Media.DATA)] = files.get(id - 1);
                 cursor.addRow(row);
             }
             return cursor;
