@@ -1,5 +1,7 @@
 package com.welbelix.gaian.welbelix.view.Fragments;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +86,11 @@ public class OsfTest {
         Backend.state().products.minWaveHeight = 1.5;
         Backend.state().products.maxWaveHeight = 1.9;
         HomeActivity home = open(device, "OSF_HW");
+        // The limits and the forecast are asked for at once, and pins drawn before the limits
+        // arrive take those of the last run; so the alert is opened again once they have arrived.
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
+        drawer(device, home, R.id.nav_hwa);
         MapView map = forecastMap(device, home);
         TextView advisory = home.findViewById(R.id.tvhwa_msg);
 
