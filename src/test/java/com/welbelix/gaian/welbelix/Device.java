@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -33,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -51,6 +54,7 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -79,9 +83,25 @@ public class Device {
     /** Intents the app sent to other apps (gallery, camera, dialer, settings), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     private Gallery gallery;
+    /** The test's device, whose requests finish when the test ends (TestWelbelix). */
+    private static Device current;
+    /** The app's AsyncTasks (the KML downloads among them) not yet done, their result posted. */
+    private static final AtomicInteger tasks = new AtomicInteger();
 
     /** A new device with an empty sdcard, the replacement server started afresh, and a GPS fix. */
     public Device() {
+        current = this;
+        // AsyncTasks run one after another as on a device, counted until their result is posted
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         Backend.start();
         Backend.reset();
         File sdcard = new File("target/device-sdcard");
@@ -260,6 +280,42 @@ public class Device {
             // the device's clock moves on while the user waits: what the app posts with a delay comes due
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Runs the test's device until none of the app's requests is in flight (Retrofit's calls, Volley's
+     * requests, the AsyncTasks and IntentServices that download KML files) and the main looper has
+     * handled their answers, so that none lands in the next test.
+     */
+    static void finishRequests() {
+        Device device = current;
+        current = null;
+        BooleanSupplier answered = () -> inFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        while (device != null) {
+            if (!device.runUntil(answered, 30000)) {
+                throw new AssertionError(inFlight() + " requests of the app's were still in flight at the test's end");
+            }
+            // Volley's image loader hands its answers to the views in a batch, 100 ms after the first
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (answered.getAsBoolean()) {
+                return;
+            }
+        }
+    }
+
+    private static int inFlight() {
+        int n = tasks.get() + ShadowVolleyQueue.inFlight.get();
+        synchronized (ShadowOkHttpDispatcher.used) {
+            for (okhttp3.Dispatcher dispatcher : ShadowOkHttpDispatcher.used) {
+                n += dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+            }
+        }
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Runs until the given activity is on top. */

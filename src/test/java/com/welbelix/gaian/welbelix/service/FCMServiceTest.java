@@ -104,8 +104,6 @@ public class FCMServiceTest {
                     home.getFragmentManager().findFragmentById(R.id.activity_main_content_fragment)), 15000));
             assertEquals(title, ((TextView) home.findViewById(R.id.logo_title)).getText().toString());
         }
-        // the screen's requests finish here, not in the next test
-        device.runUntil(() -> false, 1500);
     }
 
     /** The push service hands the app a data message. */

@@ -127,7 +127,6 @@ public class SettingsTest {
         HomeActivity home = device.waitFor(HomeActivity.class);
         assertEquals("hi", Locale.getDefault().getLanguage());
         assertEquals("hi", home.getBaseContext().getResources().getConfiguration().locale.getLanguage());
-        device.runUntil(() -> false, 1500); // home's requests finish here, not in the next test
     }
 
     private static SettingsActivity openSettings(Device device, SharedPreferences prefs) {
