@@ -796,7 +796,9 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
                             if (jsonArray.size() == 1) {
                                 String id = jsonArray.get(0).getAsJsonObject().get("id").getAsString();
                                 sharedPreferences.edit().putString("SECTORSEL", id).commit();
-
+                                if (tDialog != null && tDialog.isShowing()) {
+                                    tDialog.dismiss();
+                                }
                                 loadFlagwiseFragment(fragment_flag);
                             } else {
 

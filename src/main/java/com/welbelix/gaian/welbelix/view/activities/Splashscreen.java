@@ -321,6 +321,7 @@ public class Splashscreen extends Activity implements InternetStatus {
                                 new DownloadKMLfiles().execute(response.body().getData().getSectorKMLUrl(), response.body().getData().getBoundaryKMLUrl());
                             }
                         } else {
+                            tv_errormsg.setVisibility(View.VISIBLE);
                             tv_errormsg.setText(UtilDeclarartions.getErrorMsgFromResp(response, Splashscreen.this));
                         }
                     }
@@ -338,6 +339,7 @@ public class Splashscreen extends Activity implements InternetStatus {
                     // LoginBoardScreen directly, regardless of the stored usertype checked in
                     // nextActivity.
                     if (previous_date.equalsIgnoreCase("")) {
+                        tv_errormsg.setVisibility(View.VISIBLE);
                         tv_errormsg.setText("Unable to process request now, please try later");
                     } else {
                         Intent i = new Intent(getBaseContext(), LoginBoardScreen.class);

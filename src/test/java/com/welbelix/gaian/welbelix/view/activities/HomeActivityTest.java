@@ -84,6 +84,7 @@ public class HomeActivityTest {
         assertTrue(device.runUntil(() -> prefs.getBoolean("emergency", false) && content(home) instanceof HomeFragment, 10000));
 
         assertEquals("VSP", prefs.getString("SECTORSEL", ""));
+        assertFalse(home.tDialog.isShowing()); // the spinner goes once the sector is found
         assertTrue(nav.getMenu().findItem(R.id.emergency).isVisible());
         assertEquals("Sagar Vani -PFZ", ((TextView) home.findViewById(R.id.logo_title)).getText().toString());
         assertEquals("Anita Rao", ((TextView) nav.getHeaderView(0).findViewById(R.id.tvusename)).getText().toString());

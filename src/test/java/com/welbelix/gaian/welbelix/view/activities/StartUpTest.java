@@ -3,6 +3,7 @@ package com.welbelix.gaian.welbelix.view.activities;
 import android.content.Context;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
@@ -33,6 +34,18 @@ public class StartUpTest {
         assertTrue(new File(conf, "boundary.kml").length() > 0);
         assertFalse(device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE)
                 .getString("updatedOn", "").isEmpty());
+    }
+
+    @Test
+    public void startUpDataThatCannotBeHadIsToldOnTheSplashScreen() {
+        Device device = new Device();
+        Backend.answerOnce("ws/bootstrap/info", "<html>Service Unavailable</html>");
+        Splashscreen splash = device.launch(Splashscreen.class);
+        TextView error = splash.findViewById(R.id.tv_errormsg);
+        assertTrue(device.runUntil(() -> error.getText().length() > 0, 10000));
+        assertEquals("Unable to process request now, please try later", error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(device.current() instanceof Splashscreen);
     }
 
     @Test
