@@ -127,6 +127,20 @@ public class SettingsTest {
         HomeActivity home = device.waitFor(HomeActivity.class);
         assertEquals("hi", Locale.getDefault().getLanguage());
         assertEquals("hi", home.getBaseContext().getResources().getConfiguration().locale.getLanguage());
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("सेटिंग्स", nav.getMenu().findItem(R.id.nav_settings).getTitle().toString());
+
+        // English again brings the English drawer back
+        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        settings = device.waitFor(SettingsActivity.class);
+        settings.findViewById(R.id.rl_language).performClick();
+        languages = ShadowDialog.getLatestDialog();
+        ((ViewGroup) languages.findViewById(R.id.languages_group)).getChildAt(0).performClick();
+        languages.findViewById(R.id.tv_lang_submit).performClick();
+        settings.findViewById(R.id.btn_settings_back).performClick();
+        home = device.waitFor(HomeActivity.class);
+        nav = home.findViewById(R.id.nav_view);
+        assertEquals("Settings", nav.getMenu().findItem(R.id.nav_settings).getTitle().toString());
     }
 
     private static SettingsActivity openSettings(Device device, SharedPreferences prefs) {
