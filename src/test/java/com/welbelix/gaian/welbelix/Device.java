@@ -290,17 +290,17 @@ public class Device {
     static void finishRequests() {
         Device device = current;
         current = null;
+        if (device == null) {
+            return;
+        }
         BooleanSupplier answered = () -> inFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        while (device != null) {
+        do {
             if (!device.runUntil(answered, 30000)) {
                 throw new AssertionError(inFlight() + " requests of the app's were still in flight at the test's end");
             }
             // Volley's image loader hands its answers to the views in a batch, 100 ms after the first
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (answered.getAsBoolean()) {
-                return;
-            }
-        }
+        } while (!answered.getAsBoolean());
     }
 
     private static int inFlight() {
