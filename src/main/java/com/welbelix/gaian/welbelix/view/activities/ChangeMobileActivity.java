@@ -116,6 +116,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
             }
             break;
 
+            case R.id.btn_cm_submit:
             case R.id.iv_add_family_toolbar: {
                 changeMobileOTPGenerationRequest();
             }

@@ -30,7 +30,7 @@ public class ChangeMobileActivityTest {
         ChangeMobileActivity change = device.waitFor(ChangeMobileActivity.class);
         type(change, R.id.edt_cm_new_mobile, "9012345678");
         type(change, R.id.edt_cm_password, "ravi1234");
-        change.findViewById(R.id.iv_add_family_toolbar).performClick();
+        change.findViewById(R.id.btn_cm_submit).performClick();
 
         OTPVerification otp = device.waitFor(OTPVerification.class);
         assertEquals("ChangeMobile", otp.getIntent().getStringExtra("activity"));
