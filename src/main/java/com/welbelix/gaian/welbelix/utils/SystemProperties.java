@@ -1,7 +1,6 @@
 package com.welbelix.gaian.welbelix.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,12 +19,12 @@ public class SystemProperties {
 
      private SystemProperties(Context context) {
         try {
-            File sdcardFile = new File(Environment.getExternalStorageDirectory(), "system.properties");
+            File filesDirFile = new File(context.getFilesDir(), "system.properties");
 
             InputStream inputStream;
 
-            if (sdcardFile.exists()) {
-                inputStream = new FileInputStream(sdcardFile);
+            if (filesDirFile.exists()) {
+                inputStream = new FileInputStream(filesDirFile);
             }  else {
                 inputStream = context.getAssets().open("system.properties");
             }
