@@ -55,8 +55,8 @@ public class OSFService extends IntentService {
     private int indexValue=0;
     private String services_type;
     /**
-     * Kept across pages: each page request puts into the same map, so "index" is overwritten with
-     * the current page number.
+     * Kept across the pages of one intent: each page request puts into the same map, so "index" is
+     * overwritten with the current page number. Each intent starts it afresh.
      */
     private Map<String,Object> hashMap=new HashMap<>();
     Bundle bundle = new Bundle();
@@ -86,6 +86,8 @@ public class OSFService extends IntentService {
         retrofit= UtilDeclarartions.getRetrofit(this);
         restfulService=retrofit.create(RestfulService.class);
         offlineArray=new ArrayList<>();
+        hashMap.clear();
+        indexValue=0;
         // Running is reported before any request so the caller can show progress. Every later path
         // sends 1 or 2.
         receiver.send(0, bundle);
@@ -97,13 +99,13 @@ public class OSFService extends IntentService {
     }
 
     private void getDatafromServer() {
-        // Level requests are paged by "index". Sector requests carry no index key.
+        // Both modes are paged by "index", so a next page asks for the page after this one.
         if(level){
             hashMap.put("level",Sector);
-            hashMap.put("index",indexValue);
         }else {
             hashMap.put("sector",Sector);
         }
+        hashMap.put("index",indexValue);
         // "ts" is the "Time" extra, and 0 when the caller did not supply it.
         hashMap.put("ts",time);
 
@@ -112,7 +114,9 @@ public class OSFService extends IntentService {
             Log.v(TAG,"data landing"+hashMap.toString());
             Call<OSFModel> call=restfulService.getOSF(UtilDeclarartions.GetAPPID(this),hashMap);
 
-            call.enqueue(new Callback<OSFModel>() {
+            // The pages are fetched one after another on onHandleIntent's thread, so the service
+            // stays until the last one is handled and the next intent waits for it.
+            Callback<OSFModel> callback = new Callback<OSFModel>() {
                 @Override
                 public void onResponse(Call<OSFModel> call, Response<OSFModel> response) {
 
@@ -157,7 +161,15 @@ public class OSFService extends IntentService {
                     Log.d(TAG, t.getMessage());
                     receiver.send(2, bundle);
                 }
-            });
+            };
+            Response<OSFModel> response;
+            try {
+                response = call.execute();
+            } catch (Exception e) {
+                callback.onFailure(call, e);
+                return;
+            }
+            callback.onResponse(call, response);
         }else {
 
             // Same order as the 304 case: error, then the offline attempt.
@@ -288,8 +300,7 @@ public class OSFService extends IntentService {
                         int errorCode = jsonObject.get("errCode").getAsInt();
                         Log.v(TAG, "errorCode" + errorCode);
                         jsonObject.get("msg").getAsString();
-                        // With a non-zero errCode, min and mac stay null and are still stored
-                        // below.
+                        // With a non-zero errCode, the limits stored before stay as they were.
                         if (errorCode == 0) {
 
                             JsonObject jsonData = jsonObject.getAsJsonObject("data");
@@ -301,14 +312,13 @@ public class OSFService extends IntentService {
                             Log.v(TAG, "jsonDatahwa" + hwaHeight.get("maxWaveHeight").getAsString());
                             min=hwaHeight.get("minWaveHeight").getAsString();
                             mac=hwaHeight.get("maxWaveHeight").getAsString();
+                            //send high wave height and low wave height
+                            LandingInfoUpdater.getInstance().setMaxValue(mac);
+                            LandingInfoUpdater.getInstance().setMinValue(min);
+                            // commit writes to disk before returning.
+                            sharedPreferences.edit().putString("min",min).commit();
+                            sharedPreferences.edit().putString("mac",mac).commit();
                         }
-                        //send high wave height and low wave height
-                        LandingInfoUpdater.getInstance().setMaxValue(mac);
-                        LandingInfoUpdater.getInstance().setMinValue(min);
-                        // Storing null with putString removes the key, so loadOffline then reads
-                        // "" for it. commit writes to disk before returning.
-                        sharedPreferences.edit().putString("min",min).commit();
-                        sharedPreferences.edit().putString("mac",mac).commit();
 
                     }else{
                         receiver.send(2,bundle);
@@ -498,11 +508,12 @@ public class OSFService extends IntentService {
         protected void onPostExecute(ArrayList<OSFModel> osfModel) {
             super.onPostExecute(osfModel);
             Log.v(TAG,"osfModel"+osfModel);
-            // A null result sends no status, so the last status the receiver saw stays the running
-            // status from loadOffline.
+            // A null result, from an empty or unreadable cache, is reported as an error.
             if(osfModel!=null){
                 sendLoadCentreBroadcastNs(osfModel);
                 receiver.send(1, bundle);
+            }else{
+                receiver.send(2, bundle);
             }
         }
     }

@@ -34,8 +34,8 @@ public class PFZServices  extends IntentService {
     public final static String TAG ="PFZService";
     String nextURI=null;
     /**
-     * Set once any page returns a body. From then on, later failures report FINISHED, keeping
-     * pages already broadcast.
+     * Set once any page returns its data (errCode 0). From then on, later failures report
+     * FINISHED, keeping pages already broadcast.
      */
     boolean responseStatus=false;
     int indexValue=0;
@@ -65,6 +65,11 @@ public class PFZServices  extends IntentService {
             // 0 selects PFZ. Any other value selects TUNA.
             serviceType=intent.getIntExtra("serviceType",0);
             time=intent.getLongExtra("Time",0);
+            // Each intent pages from the start, with none of the previous intent's keys or state.
+            hashMap.clear();
+            indexValue=0;
+            nextURI=null;
+            responseStatus=false;
             getDatafromServer();
 
         }catch (NullPointerException ex)
@@ -78,10 +83,11 @@ public class PFZServices  extends IntentService {
     void getDatafromServer(){
         if(level){
             hashMap.put("level",Sector);
-            hashMap.put("index",indexValue);
         }else {
             hashMap.put("sector",Sector);
         }
+        // Both modes are paged by "index", so a next page asks for the page after this one.
+        hashMap.put("index",indexValue);
         hashMap.put("ts",time);
         // A new bundle per page request. It is final so the callback can use it.
         final Bundle bundle = new Bundle();
@@ -98,7 +104,9 @@ public class PFZServices  extends IntentService {
                 call=restfulService.getTUNA(UtilDeclarartions.GetAPPID(this),hashMap);
             }
 
-            call.enqueue(new Callback<JsonObject>() {
+            // The pages are fetched one after another on onHandleIntent's thread, so the service
+            // stays until the last one is handled and the next intent waits for it.
+            Callback<JsonObject> callback = new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     Log.v(TAG,"responseCode:"+response.code());
@@ -108,7 +116,6 @@ public class PFZServices  extends IntentService {
                         int errorCode=jsonObject.get("errCode").getAsInt();
                         Log.v(TAG,"errorCode"+errorCode);
                         JsonObject jsonData = null;
-                        responseStatus=true;
                         Intent intentUpdate = new Intent();
                         intentUpdate.setAction("com.gaian.welbelix.UPDATE");
                         intentUpdate.addCategory(Intent.CATEGORY_DEFAULT);
@@ -119,6 +126,7 @@ public class PFZServices  extends IntentService {
                         intentUpdate.putExtra("EXTRA_UPDATE_RESPONSE_INDEX",indexValue);
 
                         if(errorCode==0){
+                            responseStatus=true;
                             jsonData=jsonObject.getAsJsonObject("data");
                             Log.v(TAG,"jsonData"+jsonData.toString());
 
@@ -177,7 +185,15 @@ public class PFZServices  extends IntentService {
                     }
 
                 }
-            });
+            };
+            Response<JsonObject> response;
+            try {
+                response = call.execute();
+            } catch (Exception e) {
+                callback.onFailure(call, e);
+                return;
+            }
+            callback.onResponse(call, response);
         }else {
 
             if(responseStatus){

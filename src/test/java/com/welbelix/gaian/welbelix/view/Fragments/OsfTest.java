@@ -16,6 +16,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.Backend;
 
@@ -120,5 +121,33 @@ public class OsfTest {
         assertTrue(device.runUntil(() -> note.getVisibility() == View.VISIBLE, 10000));
         assertEquals("Data not available", note.getText().toString());
         assertNull(pinAt(home.findViewById(R.id.osf_mapView), BHEEMUNIPATNAM[0], BHEEMUNIPATNAM[1]));
+    }
+
+    @Test
+    public void anEmptyCacheOfflineShowsDataNotAvailable() throws Exception {
+        Device device = new Device();
+        HomeActivity home = open(device, "OSF_FLC");
+        forecastMap(device, home);
+        File cache = new File(Environment.getExternalStorageDirectory(), ".welbelix_conf/osf.txt");
+        assertTrue(device.runUntil(() -> cache.length() > 0, 10000));
+        device.runUntil(() -> false, 500);
+        new FileOutputStream(cache).close();
+        offline(device);
+        drawer(device, home, R.id.nav_osf);
+        TextView note = content(device, home, OSFFragment.class).getView().findViewById(R.id.date_txt);
+        // the last status the service sends decides the note
+        device.runUntil(() -> false, 2000);
+        assertEquals(View.VISIBLE, note.getVisibility());
+    }
+
+    @Test
+    public void aRefusedWaveLimitsAnswerKeepsTheSavedLimits() {
+        Device device = new Device();
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        prefs.edit().putString("min", "1.5").putString("mac", "1.9").commit();
+        Backend.answerOnce("ws/bootstrap/hwaSettings", "{\"errCode\":1,\"msg\":\"Not available\"}");
+        open(device, "OSF_HW");
+        device.runUntil(() -> prefs.getString("mac", null) == null, 5000);
+        assertEquals("1.5|1.9", prefs.getString("min", null) + "|" + prefs.getString("mac", null));
     }
 }

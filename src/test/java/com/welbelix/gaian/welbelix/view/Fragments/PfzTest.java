@@ -120,4 +120,15 @@ public class PfzTest {
         assertEquals("Data not available", note.getText().toString());
         assertNull(pinAt(again.getView().findViewById(R.id.fisher_mapView), BHEEMUNIPATNAM[0], BHEEMUNIPATNAM[1]));
     }
+
+    @Test
+    public void anErrorAnswerToTheFirstPageShowsDataNotAvailable() {
+        Device device = new Device();
+        Backend.answerOnce("ws/PFZ", "{\"errCode\":1,\"msg\":\"Advisory not issued\"}");
+        HomeActivity home = open(device, "PFZ");
+        PFZfragment pfz = content(device, home, PFZfragment.class);
+        TextView note = pfz.getView().findViewById(R.id.date_txt);
+        assertTrue(device.runUntil(() -> note.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Data not available", note.getText().toString());
+    }
 }
