@@ -97,8 +97,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final CrowedSource crowedSource = crowedSources.get(position);
         Log.d(TAG, "eventssize" + crowedSource);
-       // Label and icon are only set when the list has entries. With null or empty likes, nothing
-       // here runs.
+       // Label, icon and tag are set on every bind, so a recycled row keeps nothing of the event it
+       // showed before. Null or empty likes hide the label and show the unliked icon.
        if(crowedSource.getLikes() != null && crowedSource.getLikes().size() >0){
            Log.d(TAG, "list size" + crowedSource.getLikes().size());
            holder.tv_like.setVisibility(View.VISIBLE);
@@ -121,6 +121,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                    holder.img_like.setTag("unlike");
                }
            }
+       }else{
+           holder.tv_like.setVisibility(View.GONE);
+           holder.tv_like.setText("0likes");
+           holder.img_like.setImageResource(R.drawable.like_icon);
+           holder.img_like.setTag("unlike");
        }
         // Null comments hide the count. An empty list also hides it, but still sets the text
         // "0comments".
@@ -145,8 +150,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             holder.tv_comment.setVisibility(View.GONE);
         }
         imageLoader = VolleySingleton.getInstance(context).getImageLoader();
-        // getImageUrl() must not be null. An empty URL changes neither the image nor the video
-        // preview.
+        // getImageUrl() must not be null. Both media views start hidden on every bind, so an empty
+        // URL shows neither the image nor the video preview, whatever the row showed before.
+        holder.imageView.setVisibility(View.GONE);
+        holder.video_preview.setVisibility(View.GONE);
         if (crowedSource.getImageUrl().equalsIgnoreCase("")) {
             Log.v("imageurls", "1-");
         } else {
@@ -169,7 +176,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                     Log.v(TAG, "3" + crowedSource.getImageUrl().substring(dot + 1));
                     try {
                         // Only jpg, jpeg and png load into the NetworkImageView. Any other
-                        // non-video extension leaves imageView's visibility as it was.
+                        // non-video extension leaves imageView hidden.
                         if (crowedSource.getImageUrl().substring(dot + 1).equalsIgnoreCase("JPG") || crowedSource.getImageUrl().substring(dot + 1).equalsIgnoreCase("JPEG") || crowedSource.getImageUrl().substring(dot + 1).equalsIgnoreCase("PNG")) {
                             holder.imageView.setVisibility(View.VISIBLE);
                             holder.video_preview.setVisibility(View.GONE);

@@ -46,7 +46,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.tname.setText(data.get(position).getName());
         holder.tphone.setText(data.get(position).getPhone());
-        // The checked state is restored from the model on each bind.
+        // The checked state is restored from the model on each bind, with the previous binding's
+        // listener taken off first so that a recycled box does not report it for another contact.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(data.get(position).getCheckedBox());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -68,9 +68,10 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
 
         holder.checkBox.setText(serviceList.get(position));
         holder.checkBox.setTag(serviceList.get(position));
-        // The reset runs while the recycled box still has its previous listener. The new listener
-        // is attached afterwards, so the reset never touches this row's entry.
-        holder.checkBox.setChecked(false);
+        // The previous row's listener is taken off before the box shows this row's state, so a
+        // recycled box keeps the previous row's entry in templist and shows this row's own.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(templist.contains(serviceList.get(position)));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

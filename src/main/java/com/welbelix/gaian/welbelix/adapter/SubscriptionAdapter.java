@@ -29,8 +29,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
      */
     private WeakReference<SubscriptionListner> stateWeakReference;
     private ArrayList<LcSelection> selectionModels ;
+    /** The whole list given at construction; each filter runs over it. */
+    private ArrayList<LcSelection> allSelectionModels;
     public SubscriptionAdapter(ArrayList<LcSelection> selectionModels, SubscriptionListner subscriptionListner) {
         this.selectionModels=selectionModels;
+        this.allSelectionModels=selectionModels;
         this.stateWeakReference=new WeakReference<>(subscriptionListner);
     }
 
@@ -119,8 +122,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                     // Lower-casing both sides makes the match case-insensitive, and it matches the
                     // text anywhere in the name.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < selectionModels.size(); i++) {
-                        LcSelection dataNames = selectionModels.get(i);
+                    for (int i = 0; i < allSelectionModels.size(); i++) {
+                        LcSelection dataNames = allSelectionModels.get(i);
                         if (dataNames.getName().toLowerCase().contains(constraint.toString()))  {
                             FilteredArrayNames.add(dataNames);
                         }
@@ -129,9 +132,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                     results.count = FilteredArrayNames.size();
                     results.values = FilteredArrayNames;
                 } else {
-                    // no search text: keep the current list
-                    results.count = selectionModels.size();
-                    results.values = selectionModels;
+                    // no search text: the whole list again
+                    results.count = allSelectionModels.size();
+                    results.values = allSelectionModels;
                 }
 
                 return results;

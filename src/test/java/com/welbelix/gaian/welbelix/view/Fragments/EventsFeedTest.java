@@ -77,6 +77,31 @@ public class EventsFeedTest {
         assertEquals(Backend.start().baseUrl() + "files/media/newer.mp4", player.getIntent().getStringExtra("url"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCardReusedForAnEventWithoutLikesOrMediaShowsNoneOfTheFormerEvent() {
+        Device device = new Device();
+        State.Like mine = new State.Like();
+        mine.likedBy = "9876543210";
+        Backend.state().event("e1").likes.add(mine);
+        State.Event bare = new State.Event();
+        bare.id = "bare";
+        bare.eventTitle = "General";
+        bare.createdOn = bare.lastUpdated = System.currentTimeMillis() - 60000;
+        Backend.state().events.add(bare);
+        HomeActivity home = SignedInHome.open(device, "EVENT");
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> list.getChildCount() > 1, 10000));
+        View card = list.getChildAt(1);
+        assertEquals("liked", card.findViewById(R.id.img_like).getTag());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_info_weather_list).getVisibility());
+        // the seed event's card is bound to the newer event, as the list does with a row scrolled away
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(card), 0);
+        assertEquals(View.GONE, card.findViewById(R.id.tv_like_number).getVisibility());
+        assertEquals("unlike", card.findViewById(R.id.img_like).getTag());
+        assertEquals(View.GONE, card.findViewById(R.id.img_info_weather_list).getVisibility());
+    }
+
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }

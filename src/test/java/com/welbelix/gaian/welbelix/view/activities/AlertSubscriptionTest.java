@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.adapter.SubscriptionAdapter;
 import com.welbelix.gaian.welbelix.utils.TransparentProgressDialog;
 
 import org.junit.Test;
@@ -134,6 +135,23 @@ public class AlertSubscriptionTest {
     static String section(String mobile, String key) {
         JsonObject s = Backend.state().subscription(mobile).sections.get(key);
         return s == null ? null : s.toString();
+    }
+
+    @Test
+    public void aClearedFilterBringsBackEveryState() {
+        Device device = signedIn("9876543210", "Ravi Kumar", "ravi@example.com");
+        device.launch(AdminSubscriptionActivity.class);
+        open(device, R.id.rtlayoutone2).findViewById(R.id.rtpfzone).performClick();
+        SubscriptionState picker = device.waitFor(SubscriptionState.class);
+        settle(device);
+        RecyclerView rows = picker.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> rows.getChildCount() > 1, 5000));
+        SubscriptionAdapter adapter = (SubscriptionAdapter) rows.getAdapter();
+        int all = adapter.getItemCount();
+        adapter.getFilter().filter("visakha");
+        assertTrue(device.runUntil(() -> adapter.getItemCount() == 1, 5000));
+        adapter.getFilter().filter("");
+        assertTrue(device.runUntil(() -> adapter.getItemCount() == all, 5000));
     }
 
     @Test

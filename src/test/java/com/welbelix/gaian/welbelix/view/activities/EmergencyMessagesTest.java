@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -177,6 +179,37 @@ public class EmergencyMessagesTest {
         assertEquals("+91 90000 00003,98765 43210", job.sms);
         assertEquals(job.sms, job.obd);
         assertEquals(Arrays.asList("9000000003", "9876543210"), job.receivers);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCheckedContactStaysCheckedWhenItsRowIsReused() {
+        Device device = signedInOfficial().addContact("Kiran Reddy", "+91 90000 00003").addContact("Office", "0891 2345678");
+        RecyclerView list = device.launch(ContactsReading.class).findViewById(R.id.contacts_list);
+        device.idle();
+        View kiran = row(list, "Kiran Reddy");
+        kiran.findViewById(R.id.chb1).performClick();
+        // the row is bound to another contact and back, as the list does when it is scrolled
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(kiran);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 0);
+        assertTrue(((CheckBox) kiran.findViewById(R.id.chb1)).isChecked());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCheckedGroupServiceStaysPickedWhenItsRowIsReused() {
+        Device device = signedInOfficial();
+        ChooseReceipent receivers = device.launch(ChooseReceipent.class);
+        receivers.findViewById(R.id.rtgroup).performClick();
+        View groups = dialogShowing(device, "Select Groups").getWindow().getDecorView();
+        View pfz = withText(groups, "Fishermen-PFZ");
+        pfz.performClick();
+        RecyclerView list = groups.findViewById(R.id.recyclerView);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findContainingViewHolder(pfz), 1);
+        withText(groups, "Select").performClick();
+        device.idle();
+        assertEquals("Fishermen-PFZ ", text(receivers, R.id.tvgroups));
     }
 
     /** The refusals of the three screens, each shown while its field is wrong, in the order the screens check them. */
