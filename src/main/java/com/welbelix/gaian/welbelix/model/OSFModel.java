@@ -1,8 +1,12 @@
 package com.welbelix.gaian.welbelix.model;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class OSFModel implements Serializable{
@@ -37,6 +41,19 @@ public class OSFModel implements Serializable{
 
     public void setNextURI(String nextURI) {
         this.nextURI = nextURI;
+    }
+
+    /**
+     * JsonArray is not Serializable, so Java serialization writes a landing-centre array as its
+     * JSON text after the other fields, and reads it back from that text.
+     */
+    private static void writeCentres(ObjectOutputStream out, JsonArray centres) throws IOException {
+        out.writeObject(centres == null ? null : centres.toString());
+    }
+
+    private static JsonArray readCentres(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String centres = (String) in.readObject();
+        return centres == null ? null : new JsonParser().parse(centres).getAsJsonArray();
     }
 
     /**
@@ -95,6 +112,22 @@ public class OSFModel implements Serializable{
         public void setForecastFor(String forecastFor) {
             this.expires = forecastFor;
         }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            JsonArray centres = landingCentres;
+            landingCentres = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                landingCentres = centres;
+            }
+            writeCentres(out, centres);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            landingCentres = readCentres(in);
+        }
     }
 
     public class Media implements Serializable{
@@ -149,6 +182,22 @@ public class OSFModel implements Serializable{
 
         public void setLandingCentres(JsonArray landingCentres) {
             this.landingCentres = landingCentres;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            JsonArray centres = landingCentres;
+            landingCentres = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                landingCentres = centres;
+            }
+            writeCentres(out, centres);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            landingCentres = readCentres(in);
         }
 
         @Override

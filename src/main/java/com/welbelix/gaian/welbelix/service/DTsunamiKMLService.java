@@ -53,18 +53,18 @@ public class DTsunamiKMLService extends IntentService {
 
             // The stream is read in 1024-byte chunks through an 8192-byte buffer, and each chunk
             // is written as read.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            FileOutputStream output = new FileOutputStream(filePath);
-            byte[] data = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                output.write(data, 0, count);
+            // Both streams are closed when the block ends, also when the read or the write throws.
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 FileOutputStream output = new FileOutputStream(filePath)) {
+                byte[] data = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
 
             // Code 1 is sent only after the output is flushed and closed.
             receiver.send(1, bundle);

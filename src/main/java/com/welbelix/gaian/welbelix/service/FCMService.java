@@ -90,8 +90,9 @@ public class FCMService extends FirebaseMessagingService {
 
 
         // Each notification uses its own id as the request code, so each keeps its own push type.
+        // Should two ids collide, FLAG_UPDATE_CURRENT gives the pending intent the newer push type.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(title).setSound(alert_uri);
 

@@ -179,7 +179,7 @@ public interface RestfulService {
     @PUT("ws/user/location/{mobile}")
     Call<JsonObject> currentLocationUpdate(@Header("APP_ID") String IMEI , @Path("mobile") String phoneNumber , @Body LocationUpdate currentLocationModelDatum);
     @POST ("ws/user/profile/update/{mobile}")
-    Call<JsonObject> profileUpdate(@Header("APP_ID") String IMEI , @Header("content-typ") String content_type, @Path("mobile") String phoneNumber , @Body String jsonArray);
+    Call<JsonObject> profileUpdate(@Header("APP_ID") String IMEI , @Header("content-type") String content_type, @Path("mobile") String phoneNumber , @Body String jsonArray);
 
     @POST("ws/user/update/devicetoken/{mobile}")
     @FormUrlEncoded

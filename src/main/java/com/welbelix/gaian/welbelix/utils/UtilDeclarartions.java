@@ -358,6 +358,12 @@ public class UtilDeclarartions {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             try {
                 jsonObject = new JSONObject(jString);
