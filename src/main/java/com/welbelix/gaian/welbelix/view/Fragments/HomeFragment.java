@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -104,6 +105,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayWithIW;
 import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
@@ -425,10 +427,17 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         }
         sharedPreferences.getString("usertype","");
         Log.v(TAG,sharedPreferences.getString("usertype","")+"USERTYPE");
+        if(myBroadcastReceiver_Update!=null)
+            context.unregisterReceiver(myBroadcastReceiver_Update);
         myBroadcastReceiver_Update=new MyBroadcastReceiver_Update();
         IntentFilter intentFilter_update=new IntentFilter("com.gaian.welbelix.UPDATE");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        context.registerReceiver(myBroadcastReceiver_Update, intentFilter_update);
+        //app-only receiver: other apps' broadcasts don't reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(myBroadcastReceiver_Update, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(myBroadcastReceiver_Update, intentFilter_update);
+        }
         new DownloadKMLfiles().execute(UtilDeclarartions.BOUNDARY_KML, UtilDeclarartions.SECTOR_KML);
         return rootView;
     }
@@ -567,12 +576,16 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                                         Log.v(TAG,"nearHelpArray:-"+nearByHelpAreas.getEmergencyContacts());
                                         String jsonObject = nearByHelpAreas.getEmergencyContacts().getString(i);
                                         Log.v(TAG,"nearHelp:-"+jsonObject);
+                                        if (stringBuilder.length() > 0) {
+                                            stringBuilder.append(", ");
+                                        }
                                         stringBuilder.append(jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                dialMobileNumber=stringBuilder.toString();
+                                //the dial button calls the first contact
+                                dialMobileNumber=nearByHelpAreas.getEmergencyContacts().optString(0);
                                 tvmobile.setText(stringBuilder.toString());
                             }
 
@@ -704,6 +717,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                 Log.v(TAG, "file path" + file_lc);
                 file_lc.append(data.toString());
                 file_lc.flush();
+                file_lc.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -950,6 +964,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                                         kmlType = selectedUserInfo;
                                     }
                                     KmlFeature.Styler kmlstyler = new MyKmlStyler();
+                                    kmlDocument = kmlDocument1;
                                     kmlOverlay = (FolderOverlay) kmlDocument1.mKmlRoot.buildOverlay(
                                             mMapView, null, kmlstyler, kmlDocument1);
                                     mMapView.getOverlays().add(kmlOverlay);
@@ -1022,7 +1037,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                 Overlay o = mMapView.getOverlays().get(i);
                 Log.v(TAG,"overlay-"+o.toString());
                 if ( o instanceof org.osmdroid.views.overlay.Marker ) {
-                    Polygon polygon1 = (Polygon) object;
+                    OverlayWithIW polygon1 = (OverlayWithIW) object;
                     Log.v(TAG, polygon1.getSnippet());
                     WebView webView = (WebView) mView.findViewById(R.id.webview);
                     webView.loadData(polygon1.getSnippet(), "text/html", "UTF-8");
@@ -1634,18 +1649,18 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                         JsonArray info_Data = info_Object.getAsJsonArray("data");
                         // the data entry is picked by the selected distance (20/50/100 km)
                         JsonObject data_obj = info_Data.get(kms_flag).getAsJsonObject();
-                        wind.setText(Html.escapeHtml(data_obj.getAsJsonObject("windS").get("value").getAsString()) +
-                                Html.escapeHtml(data_obj.getAsJsonObject("windS").get("unit").getAsString()).toString() +
-                                " ( " + Html.escapeHtml(data_obj.getAsJsonObject("windD").get("value").getAsString()) + ")");
+                        wind.setText(data_obj.getAsJsonObject("windS").get("value").getAsString() +
+                                data_obj.getAsJsonObject("windS").get("unit").getAsString() +
+                                " ( " + data_obj.getAsJsonObject("windD").get("value").getAsString() + ")");
 
-                        wave.setText(Html.escapeHtml(data_obj.getAsJsonObject("waveH").get("value").getAsString()) +
-                                Html.escapeHtml(data_obj.getAsJsonObject("waveH").get("unit").getAsString()).toString() +
-                                " ( " + Html.escapeHtml(data_obj.getAsJsonObject("waveD").get("value").getAsString()) + ")");
-                        current.setText(Html.escapeHtml(data_obj.getAsJsonObject("currentS").get("value").getAsString()) +
-                                Html.escapeHtml(data_obj.getAsJsonObject("currentS").get("unit").getAsString()).toString() +
-                                " (" + Html.escapeHtml(data_obj.getAsJsonObject("currentD").get("value").getAsString()) + ")");
-                        sst.setText(Html.escapeHtml(data_obj.getAsJsonObject("sst").get("value").getAsString()) +
-                                Html.escapeHtml(data_obj.getAsJsonObject("sst").get("unit").getAsString()).toString());
+                        wave.setText(data_obj.getAsJsonObject("waveH").get("value").getAsString() +
+                                data_obj.getAsJsonObject("waveH").get("unit").getAsString() +
+                                " ( " + data_obj.getAsJsonObject("waveD").get("value").getAsString() + ")");
+                        current.setText(data_obj.getAsJsonObject("currentS").get("value").getAsString() +
+                                data_obj.getAsJsonObject("currentS").get("unit").getAsString() +
+                                " (" + data_obj.getAsJsonObject("currentD").get("value").getAsString() + ")");
+                        sst.setText(data_obj.getAsJsonObject("sst").get("value").getAsString() +
+                                data_obj.getAsJsonObject("sst").get("unit").getAsString());
                         break;
 
                     }
@@ -1661,6 +1676,10 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
 
     private void loadOffileData(boolean kmltype) {
         try {
+            //nothing to show before a first save
+            if (readJsonFiles(selectedUserInfo) == null) {
+                return;
+            }
             JSONArray jsonArray = new JSONArray(readJsonFiles(selectedUserInfo));
             Log.v(TAG,"offiline Json:-"+readJsonFiles(selectedUserInfo));
             for (int d = 0; d < jsonArray.length(); d++) {
@@ -1672,10 +1691,16 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         }
     }
     private void startServiceForData() {
+        if(getOSFDataReceiver!=null)
+            context.unregisterReceiver(getOSFDataReceiver);
         getOSFDataReceiver = new GetOSFDataReceiverHome();
         IntentFilter intentFilter_update = new IntentFilter("com.gaian.welbelix.OSF_UPDATE_HOME");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        context.registerReceiver(getOSFDataReceiver, intentFilter_update);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(getOSFDataReceiver, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(getOSFDataReceiver, intentFilter_update);
+        }
         Intent intentMyIntentService = new Intent(context, OSFService.class);
         Log.d(TAG, "sector" + sharedPreferences.getString("SECTORSEL", ""));
         if (sharedPreferences.getString("SECTORSEL", "").equals("AOI")) {

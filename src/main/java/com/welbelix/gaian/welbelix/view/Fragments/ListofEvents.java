@@ -104,8 +104,8 @@ public class ListofEvents extends Fragment{
         if (UtilDeclarartions.isOnline(parent)) {
             progressBarHandler.show();
 
-            // A new request queue is created on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(parent);
+            // A new request queue is created on every call, and stopped once its answer is in.
+            final RequestQueue requestQueue = Volley.newRequestQueue(parent);
 
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, UtilDeclarartions.GetRootPath(parent) + UtilDeclarartions.getAll_URL, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
@@ -115,6 +115,7 @@ public class ListofEvents extends Fragment{
                             // The spinner is hidden on success, on error and when offline, so it
                             // never stays up.
                             progressBarHandler.hide();
+                            requestQueue.stop();
                             Log.v(TAG,"Response-"+response);
                             parseData(response);
 
@@ -123,6 +124,7 @@ public class ListofEvents extends Fragment{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBarHandler.hide();
+                    requestQueue.stop();
                 }
             }) {
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -136,12 +136,20 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
 
     private void startServiceForData() {
 
+        if (getOSFDataReceiver != null) {
+            parent.unregisterReceiver(getOSFDataReceiver);
+        }
         getOSFDataReceiver = new GetOSFDataReceiver();
         IntentFilter intentFilter_update = new IntentFilter("com.gaian.welbelix.OSF_UPDATE");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        // Registered on the activity and unregistered in onDestroy. The two calls must stay
-        // paired, or the activity keeps the receiver after the fragment is gone.
-        parent.registerReceiver(getOSFDataReceiver, intentFilter_update);
+        // Registered on the activity and unregistered in onDestroy, or above when the view is
+        // made again. The calls must stay paired, or the activity keeps the receiver after the
+        // fragment is gone. Other apps' broadcasts don't reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            parent.registerReceiver(getOSFDataReceiver, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            parent.registerReceiver(getOSFDataReceiver, intentFilter_update);
+        }
 
         Intent intentMyIntentService = new Intent(parent, OSFService.class);
 
@@ -270,7 +278,9 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
 
                 tvhwa_msg.setText("");
                 InfoWindow.closeAllInfoWindowsOn(mMapView);
-                marker.closeInfoWindow();
+                if (marker != null) {
+                    marker.closeInfoWindow();
+                }
 
                 lt_osf.setVisibility(View.GONE);
                 inf_layout.setVisibility(View.GONE);
@@ -379,10 +389,10 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
                         // fifty and hundred buttons. A data array with fewer entries throws before
                         // any text is set, and the catch below keeps the earlier values on screen.
                         JsonObject data_obj = info_Data.get(kms_flag).getAsJsonObject();
-                        wind.setText(Html.escapeHtml(data_obj.getAsJsonObject("windS").get("value").getAsString()) + Html.escapeHtml(data_obj.getAsJsonObject("windS").get("unit").getAsString()).toString() + " ( " + Html.escapeHtml(data_obj.getAsJsonObject("windD").get("value").getAsString()) + ")");
-                        wave.setText(Html.escapeHtml(data_obj.getAsJsonObject("waveH").get("value").getAsString()) + Html.escapeHtml(data_obj.getAsJsonObject("waveH").get("unit").getAsString()).toString() + " ( " + Html.escapeHtml(data_obj.getAsJsonObject("waveD").get("value").getAsString()) + ")");
-                        current.setText(Html.escapeHtml(data_obj.getAsJsonObject("currentS").get("value").getAsString()) + Html.escapeHtml(data_obj.getAsJsonObject("currentS").get("unit").getAsString()).toString() + " (" + Html.escapeHtml(data_obj.getAsJsonObject("currentD").get("value").getAsString()) + ")");
-                        sst.setText(Html.escapeHtml(data_obj.getAsJsonObject("sst").get("value").getAsString()) + Html.escapeHtml(data_obj.getAsJsonObject("sst").get("unit").getAsString()).toString());
+                        wind.setText(data_obj.getAsJsonObject("windS").get("value").getAsString() + data_obj.getAsJsonObject("windS").get("unit").getAsString() + " ( " + data_obj.getAsJsonObject("windD").get("value").getAsString() + ")");
+                        wave.setText(data_obj.getAsJsonObject("waveH").get("value").getAsString() + data_obj.getAsJsonObject("waveH").get("unit").getAsString() + " ( " + data_obj.getAsJsonObject("waveD").get("value").getAsString() + ")");
+                        current.setText(data_obj.getAsJsonObject("currentS").get("value").getAsString() + data_obj.getAsJsonObject("currentS").get("unit").getAsString() + " (" + data_obj.getAsJsonObject("currentD").get("value").getAsString() + ")");
+                        sst.setText(data_obj.getAsJsonObject("sst").get("value").getAsString() + data_obj.getAsJsonObject("sst").get("unit").getAsString());
 
                         break info;
                     }
@@ -647,13 +657,13 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
 
                         // indexes and sparse_marker are filled together in loadLandingCentres, so
                         // the position of a name in indexes is the position of its colour code.
-                        // Neither list is cleared between broadcasts, and indexOf returns the
-                        // first match, so a centre name seen again keeps the colour from its first
-                        // occurrence.
-                        if( sparse_marker.get(indexes.indexOf(selected_lc))==1 ) {
+                        // Neither list is cleared between broadcasts, and lastIndexOf returns the
+                        // latest match, so a centre name seen again takes the colour of its newest
+                        // pin.
+                        if( sparse_marker.get(indexes.lastIndexOf(selected_lc))==1 ) {
                             tvhwa_msg.setVisibility(View.VISIBLE);
                             tvhwa_msg.setText("Advisory - DO NOT VENTURE INTO THE SEA");
-                        }else  if( sparse_marker.get(indexes.indexOf(selected_lc))==2){
+                        }else  if( sparse_marker.get(indexes.lastIndexOf(selected_lc))==2){
                             tvhwa_msg.setVisibility(View.VISIBLE);
                             tvhwa_msg.setText("Advisory - Be cautious while venturing into Sea");
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,6 +66,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayWithIW;
 import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
@@ -221,10 +223,18 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
             }
         });
 
+        if (myBroadcastReceiver_Update != null) {
+            context.unregisterReceiver(myBroadcastReceiver_Update);
+        }
         myBroadcastReceiver_Update =new PFZBroadcastReceiver_Update();
         IntentFilter intentFilter_update = new IntentFilter("com.gaian.welbelix.UPDATE");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        context.registerReceiver(myBroadcastReceiver_Update,intentFilter_update);
+        //app-only receiver: other apps' broadcasts don't reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(myBroadcastReceiver_Update,intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(myBroadcastReceiver_Update,intentFilter_update);
+        }
 
         new DownloadKMLfiles().execute(UtilDeclarartions.BOUNDARY_KML,UtilDeclarartions.SECTOR_KML);
         return rootView;
@@ -354,7 +364,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
                                         else
                                             eez="";
                                         KmlFeature.Styler kmlstyler = new MyKmlStyler();
-
+                                        PFZfragment.this.kmlDocument = kmlDocument;
                                         kmlOverlay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mMapView, null, kmlstyler, kmlDocument);
                                         //add the overlay to map view to display on map
                                         mMapView.getOverlays().add(kmlOverlay);
@@ -396,6 +406,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
                         @Override
                         public void run(){
                             KmlFeature.Styler kmlstyler = new MyKmlStyler();
+                            PFZfragment.this.kmlDocument = kmlDocument;
                             kmlOverlay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mMapView, null, kmlstyler, kmlDocument);
                             //add the overlay to map view to display on map
                             mMapView.getOverlays().add(kmlOverlay);
@@ -546,6 +557,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
                 Log.v(TAG, "file path" + file_lc);
                 file_lc.append(data.toString());
                 file_lc.flush();
+                file_lc.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -585,7 +597,10 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
         JSONArray jsonArray;
         try {
 
-            //fishery info file reading
+            //fishery info file reading; nothing to show before a first save
+            if (readJsonFiles(services_type) == null) {
+                return;
+            }
             jsonArray = new JSONArray(readJsonFiles(services_type));
             Log.v(TAG,"offiline Json:-"+services_type);
             Log.v(TAG,"offiline Json:-"+readJsonFiles(services_type));
@@ -796,7 +811,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
                 Log.v(TAG, "overlay-"+o.toString());
                 if (o instanceof Marker) {
 
-                    Polygon polygon = (Polygon) item;
+                    OverlayWithIW polygon = (OverlayWithIW) item;
                     Log.v(TAG,polygon.getSnippet());
 
                     WebView webView = (WebView) mView.findViewById(R.id.webview);

@@ -67,6 +67,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayWithIW;
 import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
@@ -314,6 +315,7 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
                                     context.startService(downloadkmlservice);
 
                                 } else if (resourceName.equals("KMZ")) {
+                                    tDailog.dismiss();
                                     System.out.println("file is kmz");
 
                                 } else {
@@ -444,6 +446,7 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
             FileWriter file_lc = new FileWriter(UtilDeclarartions.SS_JSONPATH);
             file_lc.write(obj.toString());
             file_lc.flush();
+            file_lc.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -612,9 +615,9 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
             kmlOverlay.closeAllInfoWindows();
             for (int i = 0; i < mMapView.getOverlays().size(); i++) {
                 Overlay o = mMapView.getOverlays().get(i);
-                if (o instanceof Marker) {
+                if (o == kmlOverlay) {
 
-                    Marker fo = (Marker) arg0;
+                    OverlayWithIW fo = (OverlayWithIW) arg0;
                     txtTitle.setText(fo.getTitle());
 
                     try {

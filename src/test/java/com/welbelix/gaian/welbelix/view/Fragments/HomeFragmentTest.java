@@ -52,6 +52,7 @@ import backend.Backend;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -371,5 +372,58 @@ public class HomeFragmentTest {
         assertEquals("Distance: 80KM", ((TextView) home.findViewById(R.id.dd)).getText().toString());
         float angle = Float.parseFloat(((TextView) home.findViewById(R.id.bearing)).getText().toString().replace("Angle : ", ""));
         assertEquals(197, angle, 1);
+    }
+
+    /** J13: a point of the advisory's KML opens its note when tapped. */
+    @Test
+    public void anAdvisoryPointOnTheHomeMapOpensItsNote() {
+        Device device = new Device();
+        signedIn(device, "PFZ");
+        MapView map = map(device, homeFromLauncher(device));
+        assertTrue(device.runUntil(() -> layers(map) == 3, 20000));
+        Marker point = PfzTest.kmlItem(map.getOverlays(), Marker.class, false);
+        map.getController().setZoom(15);
+        map.getController().setCenter(point.getPosition());
+        press(device, map, point, 60);
+        assertTrue(point.isInfoWindowOpen());
+    }
+
+    /** J13: a help area with two emergency contacts lists both, and its dial button dials the first. */
+    @Test
+    public void aHelpAreaListsItsContactsAndDialsTheFirst() {
+        Device device = new Device().grantAll();
+        HomeActivity home = settledHome(device);
+        MapView map = map(home);
+        map.getController().setZoom(15);
+        map.getController().setCenter(new GeoPoint(17.688, 83.289));
+        press(device, map, pinAt(map, 17.688, 83.289), 60);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("1554, 08912500101", ((TextView) help.findViewById(R.id.ltmobile)).getText().toString());
+        help.findViewById(R.id.img_dialer_help).performClick();
+        device.idle();
+        assertEquals("tel:1554", device.outside.get(device.outside.size() - 1).getDataString());
+    }
+
+    /** J13: the server fails on the advisory before any was saved; the map still shows what is around. */
+    @Test
+    public void aServerErrorBeforeAnyAdvisoryWasSavedStillShowsWhatIsAround() {
+        Device device = new Device();
+        Backend.state().products.PFZ.sectors.put("VSP", null);
+        settledHome(device);
+        assertFalse(conf("PFZ.json").exists());
+    }
+
+    /** J13 with the ocean state forecast: a direction in degrees shows as sent. */
+    @Test
+    public void forecastValuesShowTheirDegreeSign() {
+        Device device = new Device().grantAll();
+        Backend.state().products.OSF.sectors.get("VSP").waveDir = "202\u00b0";
+        HomeActivity home = settledHome(device, "OSF");
+        MapView map = map(home);
+        assertTrue(device.runUntil(() -> pinAt(map, 17.4920, 83.0075) != null, 10000));
+        map.getController().setZoom(12);
+        map.getController().setCenter(new GeoPoint(17.4920, 83.0075));
+        press(device, map, pinAt(map, 17.4920, 83.0075), 60);
+        assertEquals("2.0m ( 202\u00b0)", ((TextView) home.findViewById(R.id.wave_value)).getText().toString());
     }
 }

@@ -1,7 +1,9 @@
 package com.welbelix.gaian.welbelix.view.Fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import static com.welbelix.gaian.welbelix.SignedInHome.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the ocean state forecast and the high wave alert (OSFFragment through OSFService). */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +152,46 @@ public class OsfTest {
         open(device, "OSF_HW");
         device.runUntil(() -> prefs.getString("mac", null) == null, 5000);
         assertEquals("1.5|1.9", prefs.getString("min", null) + "|" + prefs.getString("mac", null));
+    }
+
+    @Test
+    public void theForecastMapTakesTouchesWithoutALocationFix() {
+        Device device = new Device();
+        HomeActivity home = open(device, "OSF_FLC");
+        LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        drawer(device, home, R.id.nav_osf);
+        MapView map = forecastMap(device, home);
+        tap(device, map, pinAt(map, BHEEMUNIPATNAM[0], BHEEMUNIPATNAM[1]));
+        assertEquals("0.6m ( S)", text(home, R.id.wave_value));
+    }
+
+    /** The alert's view made again (detached and attached) listens once and advises by the newest pins' colours. */
+    @Test
+    public void aHighWaveViewMadeAgainListensOnceAndAdvisesByItsNewPins() throws Exception {
+        Device device = new Device();
+        Backend.state().products.minWaveHeight = 1.5;
+        Backend.state().products.maxWaveHeight = 1.9;
+        HomeActivity home = open(device, "OSF_HW");
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
+        drawer(device, home, R.id.nav_hwa);
+        forecastMap(device, home);
+        // Limits under which Fishing Harbour (last wave height 1.9 m) turns from red to green.
+        Backend.state().products.minWaveHeight = 2.0;
+        Backend.state().products.maxWaveHeight = 3.0;
+        OSFFragment osf = content(device, home, OSFFragment.class);
+        for (int i = 0; i < 2; i++) {
+            home.getFragmentManager().beginTransaction().detach(osf).commitNow();
+            home.getFragmentManager().beginTransaction().attach(osf).commitNow();
+            forecastMap(device, home);
+            assertTrue(device.runUntil(() -> "3.0".equals(prefs.getString("mac", null)), 10000));
+        }
+        assertEquals(1, shadowOf(device.app).getReceiversForIntent(new Intent("com.gaian.welbelix.OSF_UPDATE")).size());
+        MapView map = home.findViewById(R.id.osf_mapView);
+        assertEquals(R.drawable.green, iconOf(pinAt(map, FISHING_HARBOUR[0], FISHING_HARBOUR[1])));
+        tap(device, map, pinAt(map, FISHING_HARBOUR[0], FISHING_HARBOUR[1]));
+        assertEquals(View.GONE, home.findViewById(R.id.tvhwa_msg).getVisibility());
     }
 }

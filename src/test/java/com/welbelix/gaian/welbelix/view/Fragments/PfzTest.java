@@ -11,9 +11,14 @@ import com.welbelix.gaian.welbelix.view.activities.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 import backend.Backend;
 
@@ -26,6 +31,7 @@ import static com.welbelix.gaian.welbelix.SignedInHome.open;
 import static com.welbelix.gaian.welbelix.SignedInHome.pinAt;
 import static com.welbelix.gaian.welbelix.SignedInHome.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -130,5 +136,48 @@ public class PfzTest {
         TextView note = pfz.getView().findViewById(R.id.date_txt);
         assertTrue(device.runUntil(() -> note.getVisibility() == View.VISIBLE, 10000));
         assertEquals("Data not available", note.getText().toString());
+    }
+
+    /** The first overlay of the class drawn from a KML file (inside a folder). */
+    static <T> T kmlItem(List<Overlay> overlays, Class<T> cls, boolean inFolder) {
+        for (Overlay o : overlays) {
+            T found = o instanceof FolderOverlay ? kmlItem(((FolderOverlay) o).getItems(), cls, true)
+                    : inFolder && cls.isInstance(o) ? cls.cast(o) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAdvisoryZoneTakesItsKmlStyleAndItsPointOpensItsNote() {
+        Device device = new Device();
+        Backend.answerOnce("files/kml/pfz-VSP.kml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>PFZ advisory VSP</name>"
+                + "<Style id=\"zone\"><PolyStyle><color>7f00ff00</color></PolyStyle></Style>"
+                + "<Placemark><name>PFZ zone 1</name><styleUrl>#zone</styleUrl><Polygon><outerBoundaryIs><LinearRing>"
+                + "<coordinates>83.50,17.50,0 83.60,17.50,0 83.60,17.60,0 83.50,17.50,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
+                + "<Placemark><name>PFZ zone 1</name><description>Depth 40-60 m</description><Point><coordinates>83.55,17.55,0</coordinates></Point></Placemark>"
+                + "</Document></kml>");
+        HomeActivity home = open(device, "PFZ");
+        MapView map = advisoryMap(device, home);
+        assertTrue(device.runUntil(() -> layer(map, "PFZ advisory VSP"), 10000));
+        assertEquals(0x7f00ff00, kmlItem(map.getOverlays(), Polygon.class, false).getFillColor());
+
+        Marker point = kmlItem(map.getOverlays(), Marker.class, false);
+        tap(device, map, point);
+        assertTrue(point.isInfoWindowOpen());
+    }
+
+    @Test
+    public void aServerErrorBeforeAnyAdvisoryWasSavedLeavesTheMapWithoutOne() {
+        Device device = new Device();
+        Backend.state().products.PFZ.sectors.put("VSP", null);   // the server fails on the sector's advisory
+        HomeActivity home = open(device, "PFZ");
+        PFZfragment pfz = content(device, home, PFZfragment.class);
+        device.runUntil(() -> false, 2000);
+        assertFalse(cache("PFZ.json").exists());
+        assertNull(pinAt(pfz.getView().findViewById(R.id.fisher_mapView), BHEEMUNIPATNAM[0], BHEEMUNIPATNAM[1]));
     }
 }
