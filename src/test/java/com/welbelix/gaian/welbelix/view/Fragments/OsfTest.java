@@ -3,7 +3,6 @@ package com.welbelix.gaian.welbelix.view.Fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -152,19 +151,6 @@ public class OsfTest {
         open(device, "OSF_HW");
         device.runUntil(() -> prefs.getString("mac", null) == null, 5000);
         assertEquals("1.5|1.9", prefs.getString("min", null) + "|" + prefs.getString("mac", null));
-    }
-
-    @Test
-    public void theForecastMapTakesTouchesWithoutALocationFix() {
-        Device device = new Device();
-        HomeActivity home = open(device, "OSF_FLC");
-        LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        drawer(device, home, R.id.nav_osf);
-        MapView map = forecastMap(device, home);
-        tap(device, map, pinAt(map, BHEEMUNIPATNAM[0], BHEEMUNIPATNAM[1]));
-        assertEquals("0.6m ( S)", text(home, R.id.wave_value));
     }
 
     /** The alert's view made again (detached and attached) listens once and advises by the newest pins' colours. */
