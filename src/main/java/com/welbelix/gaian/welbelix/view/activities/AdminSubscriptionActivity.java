@@ -218,8 +218,8 @@ public class AdminSubscriptionActivity extends AppCompatActivity implements View
                                 JsonObject jsonobj = jsonArray.get(0).getAsJsonObject();
                                 Log.d(TAG, "jsonobj..........."+jsonobj.toString());
 
-                                String userEmail = jsonobj.get("email").getAsString();
-                                String fax = jsonobj.get("fax").getAsString();
+                                String userEmail = jsonobj.get("email") == null || jsonobj.get("email").isJsonNull() ? null : jsonobj.get("email").getAsString();
+                                String fax = jsonobj.get("fax") == null || jsonobj.get("fax").isJsonNull() ? null : jsonobj.get("fax").getAsString();
 
                                 Log.d("PRINT",userEmail+" "+fax);
 

@@ -249,6 +249,7 @@ public class AffiliateActivity extends AppCompatActivity implements  View.OnClic
                                 affliatList.add(usertype.getAsJsonObject().get("userType").getAsString());
                                 System.out.println(usertype.getAsJsonObject().get("userType")+"#@");
                             }
+                            ((CustomSpinnerAdapter) spinnerAffliate.getAdapter()).notifyDataSetChanged();
                         }
                     }
 
@@ -262,7 +263,7 @@ public class AffiliateActivity extends AppCompatActivity implements  View.OnClic
             }
         });
         // The adapter wraps the same list instance that the callback above appends to after this
-        // method returns.
+        // method returns, and is notified there.
         CustomSpinnerAdapter customSpinnerAdapter= new CustomSpinnerAdapter(this,affliatList,1);
         spinnerAffliate.setAdapter(customSpinnerAdapter);
         spinnerAffliate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -351,11 +352,14 @@ public class AffiliateActivity extends AppCompatActivity implements  View.OnClic
 
     /**
      * Step two: registers with role "affiliate", the chosen type, the uploaded document URL and
-     * the current coordinates. currentLocation must be non-null here. It is only set once the
-     * location service has a fix.
+     * the current coordinates. currentLocation is only set once the location service has a fix;
+     * without one the location settings prompt is shown and nothing is sent.
      */
     private void callingAffiliateService(final String affliateType) {
-
+        if (currentLocation == null) {
+            locationService.showSettingsAlert();
+            return;
+        }
         Call<Registration> call=restfulService.bevolenteer(UtilDeclarartions.GetAPPID(AffiliateActivity.this),access_token,"affiliate",sharedPreferences.getString("mobile",""),affliateType,documenturl,currentLocation.latitude,currentLocation.longitude);
         if (progressBarHandler!=null) {
             progressBarHandler.show();
@@ -520,11 +524,11 @@ public class AffiliateActivity extends AppCompatActivity implements  View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Checks the permission again instead of reading grantResults. A denial asks again
-        // straight away.
+        // straight away, unless the user chose not to be asked again.
         if(requestCode==CAMERA_PERMISSION_CODE) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(AffiliateActivity.this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(AffiliateActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
             }
         }

@@ -153,7 +153,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
 
                             Log.v(TAG, "Error code" + response.body().geterrorCode());
                             // Only error code 0 moves on. Any other code leaves the user on this
-                            // screen with no message.
+                            // screen with the server's message.
                             if (response.body().geterrorCode() == 0) {
                                 Intent otpIntent = new Intent(getApplicationContext(), OTPVerification.class);
                                 // The old number goes under "mobile" and the new one under
@@ -166,6 +166,8 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                                 // Finishing here means going back from OTP entry does not return
                                 // to this form.
                                 finish();
+                            } else {
+                                Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             //Toast is displayed here

@@ -496,6 +496,11 @@ public class CreateEvents extends AppCompatActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // No file could be made for the photo, so nothing is attached.
+                    if (fo == null) {
+                        mediaFile = null;
+                        break;
+                    }
                     try {
                         fo.close();
                     } catch (IOException e) {
@@ -528,6 +533,7 @@ public class CreateEvents extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case TAKE_VIDEO:
+                    file_type = 0;
                     try {
                         // Copies the recorded clip out of the content Uri into
                         // RecordVideo/android_<currentTimeMillis>.mp4, 1024 bytes per read, so
@@ -564,6 +570,7 @@ public class CreateEvents extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case ACTIVITY_SELECT_VIDEO:
+                    file_type = 0;
                     Uri videoPath = data.getData();
                     String[] videoFilePath = {MediaStore.Images.Media.DATA};
 
@@ -613,11 +620,12 @@ public class CreateEvents extends AppCompatActivity implements View.OnClickListe
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Both the image and video rows use this request code, so the result cannot tell which one
         // asked. A grant does not open a picker; the user has to tap again. A denial asks again
-        // right away.
+        // right away, unless the user chose not to be asked again.
         if (requestCode == CAMERA_PERMISSION_CODE) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         CAMERA_PERMISSION_CODE);
             }

@@ -132,11 +132,15 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
                     if (response.body() != null) {
                         Log.v(TAG, "Error code" + response.body().getErrCode());
                         // The adapter is replaced only on HTTP 200 with errCode 0; any other code
-                        // leaves the previous list on screen.
+                        // leaves the previous list on screen and shows the error text.
                         if (response.code() == 200 && response.body().getErrCode() == 0) {
                             Log.v(TAG, "LIST RESPONSE " + response.body().getData().toString());
                             progressBarHandler.hide();
                             recyclerView.setAdapter(new FamilyRecycleListAdapter(FamilyListActivity.this, response.body()));
+                        } else {
+                            progressBarHandler.hide();
+                            tv_family_error_msg.setVisibility(View.VISIBLE);
+                            tv_family_error_msg.setText("Unable to process request now, please try later");
                         }
 
                     } else {
@@ -191,10 +195,10 @@ public class FamilyListActivity extends AppCompatActivity implements View.OnClic
                         JsonObject jsonObject = response.body();
                         Log.v(TAG, "ACCEPT RESPONSE " + response.body().toString());
                         Log.v(TAG, "Error code" + jsonObject.get("errCode").getAsInt());
-                        // errCode 0 means success. Only then is the row removed and the spinner
-                        // hidden.
+                        // errCode 0 means success. Only then is the row removed. The spinner is
+                        // hidden either way.
+                        progressBarHandler.hide();
                         if (jsonObject.get("errCode").getAsInt() == 0) {
-                            progressBarHandler.hide();
                             familyRequestList.getData().remove(position);
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }

@@ -260,12 +260,9 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
                     switch (item_id) {
                         case R.id.nav_home:
                             fragment_flag = 1;
-                            if (locationService.getLocation().getLatitude() == 0) {
-                                do {
-                                    locationService.getLocation();
-                                    System.out.println("came inside");
-                                } while (!(locationService.getLocation().getLatitude() > 0));
-                            }
+                            // Takes the newest fix the service knows; with none yet the map opens
+                            // at 0,0, as loadFlagwiseFragment does.
+                            locationService.getLocation();
                             fragment = new HomeFragment();
                             bundle.putDouble("lat", locationService.getLatitude());
                             bundle.putDouble("lon", locationService.getLongitude());
@@ -464,8 +461,8 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
 
     /**
      * Chooses between using the location now, prompting for settings, or retrying. Locationstatus
-     * makes the settings alert appear only once per activity instance. Later resumes without a fix
-     * wait 2 seconds and try again, calling this method again until canGetLocation is true.
+     * makes the settings alert appear only once per activity instance. Later resumes take the
+     * location when canGetLocation is true, and otherwise leave it to the next resume.
      */
     private void OnResumeContent() {
         locationService.getLocation();
@@ -479,16 +476,9 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
                 locationService.showSettingsAlert();
             } else {
                 Log.v(TAG, "location3");
-                try {
-                    Thread.sleep(2000);
-                    locationService.getLocation();
-                    if (locationService.canGetLocation()) {
-                        getLocation();
-                    } else {
-                        OnResumeContent();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                locationService.getLocation();
+                if (locationService.canGetLocation()) {
+                    getLocation();
                 }
             }
         }

@@ -1,8 +1,11 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.widget.Spinner;
@@ -27,6 +30,7 @@ import backend.State;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +110,49 @@ public class AffiliateActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals(media, Backend.state().media.size());
         assertTrue(Backend.state().assistRequests.isEmpty());
+    }
+
+    @Test
+    public void loadedTypesReachTheSpinner() {
+        Spinner types = openAffiliate(new Device().grantAll()).findViewById(R.id.spinner_affiliate_type);
+        assertEquals(types.getAdapter().getCount(), types.getCount());
+    }
+
+    @Test
+    public void cameraRefusedForGoodIsNotAskedAgain() {
+        AffiliateActivity screen = openAffiliate(new Device());
+        screen.onRequestPermissionsResult(55, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+    }
+
+    /** Location is off: the document is uploaded, then the user is asked to turn location on. */
+    @Test
+    public void withoutAFixTheUserIsAskedForLocation() throws Exception {
+        Device device = new Device().grantAll();
+        LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
+                .putString("usertype", "FISHERMAN").putString("mobile", "9000000001").putString("name", "Lakshmi").commit();
+        AffiliateActivity screen = device.launch(AffiliateActivity.class);
+        Spinner types = screen.findViewById(R.id.spinner_affiliate_type);
+        device.runUntil(() -> types.getAdapter().getCount() > 1, 10000);
+        choose(device, types, "NGO");
+        screen.findViewById(R.id.rl_affliate_document).performClick();
+        device.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        device.idle();
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/licence.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), "a picture".getBytes("UTF-8"));
+        device.answer(device.outside.get(device.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(device.galleryPicture(picture)));
+        int media = Backend.state().media.size();
+
+        screen.findViewById(R.id.img_pro_save).performClick();
+        device.runUntil(() -> Backend.state().media.size() > media, 10000);
+        device.runUntil(() -> false, 500);
+        assertEquals("Location settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(screen.isFinishing());
+        assertFalse(Backend.state().user("9000000001").affiliate);
     }
 }

@@ -9,12 +9,14 @@ import com.welbelix.gaian.welbelix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static com.welbelix.gaian.welbelix.view.activities.LoginScreenTest.signIn;
 import static com.welbelix.gaian.welbelix.view.activities.LoginScreenTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +53,19 @@ public class ChangeMobileActivityTest {
         assertEquals("Invalid mobile number or password", error.getText().toString());
         signIn(login, "9012345678", "ravi1234");
         device.waitFor(HomeActivity.class);
+    }
+
+    @Test
+    public void refusedChangeShowsTheServersMessage() {
+        Device device = new Device().grantAll();
+        LoginScreenTest.prefs(device).edit().putString("usertype", "FISHERMAN").putString("mobile", "9876543210").commit();
+        Backend.answerOnce("ws/user/changeMobile/otp", "{\"errCode\":401,\"msg\":\"Incorrect password\"}");
+        ChangeMobileActivity change = device.launch(ChangeMobileActivity.class);
+        type(change, R.id.edt_cm_new_mobile, "9012345678");
+        type(change, R.id.edt_cm_password, "ravi4321");
+        change.findViewById(R.id.btn_cm_submit).performClick();
+        device.runUntil(() -> ShadowToast.shownToastCount() > 0, 10000);
+        assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
     }
 }

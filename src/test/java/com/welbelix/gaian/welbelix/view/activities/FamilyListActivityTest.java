@@ -12,6 +12,7 @@ import com.welbelix.gaian.welbelix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -94,5 +95,30 @@ public class FamilyListActivityTest {
         device.idle();
         openFamilyRequests(device, "9876543210", "Ravi Kumar");
         assertFalse(device.texts().contains("9000000003"));
+    }
+
+    @Test
+    public void refusedListShowsTheErrorInsteadOfTheSpinner() {
+        Device device = new Device().grantAll();
+        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit().putString("mobile", "9876543210").commit();
+        Backend.answerOnce("ws/user/families/9876543210", "{\"errCode\":1,\"msg\":\"Try later\"}");
+        FamilyListActivity list = device.launch(FamilyListActivity.class);
+        TextView error = list.findViewById(R.id.tv_family_error_msg);
+        device.runUntil(() -> error.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("Unable to process request now, please try later", error.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The request was answered elsewhere meanwhile: the server says so and the spinner goes. */
+    @Test
+    public void answerToARequestNoLongerPendingPutsTheSpinnerAway() throws Exception {
+        Device device = new Device().grantAll();
+        FamilyListActivity list = openFamilyRequests(device, "9876543210", "Ravi Kumar");
+        request("9000000003", "9876543210").status = "ACCEPTED";
+
+        answer(device, list, "9000000003", R.id.tv_family_accept);
+
+        assertEquals("No pending request", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

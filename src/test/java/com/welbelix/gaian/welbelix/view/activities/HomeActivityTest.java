@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -234,5 +235,35 @@ public class HomeActivityTest {
         }
         assertTrue(shadowOf(home).isTaskMovedToBack());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    private static LocationManager gps(Device device) {
+        return (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Location is on but the GPS has no fix yet: Home from the drawer opens the map without waiting for one. */
+    @Test
+    public void homeFromTheDrawerDoesNotWaitForAFix() {
+        Device device = new Device();
+        signedIn(device, "9876543210", "Ravi Kumar", "FISHERMAN", "PFZ").edit().putString("SECTORSEL", "VSP").commit();
+        shadowOf(gps(device)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(gps(device)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        HomeActivity home = device.launch(HomeActivity.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertTrue(device.runUntil(() -> content(home) instanceof HomeFragment, 5000));
+    }
+
+    /** Location stays off: home comes back from another screen without waiting for it. */
+    @Test
+    public void returnWithLocationOffDoesNotWaitForIt() {
+        Device device = new Device();
+        signedIn(device, "9876543210", "Ravi Kumar", "FISHERMAN", "PFZ").edit().putString("SECTORSEL", "VSP").commit();
+        shadowOf(gps(device)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(gps(device)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        HomeActivity home = device.launch(HomeActivity.class);
+        home.findViewById(R.id.information).performClick();
+        device.waitFor(InformationSource.class).finish();
+        device.idle();
+        assertSame(home, device.current());
     }
 }

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 import static com.welbelix.gaian.welbelix.view.activities.AlertSubscriptionTest.open;
 import static com.welbelix.gaian.welbelix.view.activities.AlertSubscriptionTest.settle;
 import static com.welbelix.gaian.welbelix.view.activities.AlertSubscriptionTest.signedIn;
@@ -40,5 +42,15 @@ public class SubscriptionHubTest {
         }
         assertEquals("PFZ=Potential Fishing Zone\nTUNA=Tuna PFZ\nOSF_FLC=Ocean State Forecast\nOSF_HW=High Wave Alert\n"
                 + "TEW=Tsunami Early Warning\nOSF_SS=Storm Surge\n", opened.toString());
+    }
+
+    @Test
+    public void recordWithoutFaxIsKeptAsEmpty() {
+        Device device = signedIn("9000000001", "Lakshmi", "");
+        Backend.answerOnce("ws/groups/subscriptions", "{\"errCode\":0,\"data\":[{\"email\":\"lakshmi@example.com\",\"fax\":null}]}");
+        device.launch(AdminSubscriptionActivity.class);
+        settle(device);
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        assertEquals("lakshmi@example.com|", prefs.getString("email", null) + "|" + prefs.getString("fax", null));
     }
 }
