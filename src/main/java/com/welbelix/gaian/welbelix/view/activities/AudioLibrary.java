@@ -113,6 +113,13 @@ public class AudioLibrary extends AppCompatActivity implements InternetStatus {
         }
         MediaMetadataRetriever mmr = this.mmr;
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try
+        {
+            mmr.release();
+        } catch (Exception e)
+        {
+            e.getMessage();
+        }
         Log.d(TAG,"duration"+durationStr);
         long mduration = 0;
         if (durationStr != null)

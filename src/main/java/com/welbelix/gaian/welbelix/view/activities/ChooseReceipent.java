@@ -95,7 +95,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
     private ArrayList<GroupSelection.Data> groupsList1;
     private String messageType, message, expiraOn, email, smsSending;
     /**
-     * "Groups" while groups are the target; the all-subscribers choice sets it back to "".
+     * "Groups" while groups are the target; the all-subscribers choice and picked contacts set it
+     * back to "".
      */
     private String dissminationType = "";
     private TextView tvTitle;
@@ -172,6 +173,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
                 desimanateTo = "ALL";
                 dissminationType = "";
                 groupValues = new ArrayList<>();
+                smsSending = null;
+                groupValuestemp = new HashMap<>();
                 tvGroups.setText("Groups");
                 tvContacts.setText("Contacts");
             }
@@ -200,7 +203,10 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
                 if (checked) {
                     btnSubmit.setVisibility(View.VISIBLE);
                     desimanateTo = "ALL";
+                    dissminationType = "";
                     groupValues = new ArrayList<>();
+                    smsSending = null;
+                    groupValuestemp = new HashMap<>();
                     tvGroups.setText("Groups");
                     tvContacts.setText("Contacts");
 
@@ -232,8 +238,10 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
                         sendingEmergencyMessages();
                     } else if (response.body().geterrorCode() == 400) {
                         Log.v(TAG, "Upload status" + response.body().geterrorCode() + "/" + response.body().getMessage());
+                        Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     } else {
                         Log.v(TAG, "Upload status" + response.body().geterrorCode() + "/" + response.body().getMessage());
+                        Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -360,8 +368,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
-            // The mode becomes TARGET before the dialog opens, so it stays TARGET even if the
-            // dialog is cancelled.
+            // The mode becomes TARGET, and picked contacts are dropped, before the dialog opens, so
+            // it stays TARGET even if the dialog is cancelled.
             case R.id.rtgroup:
                 imageView.setVisibility(View.GONE);
                 tvContacts.setText("Contacts");
@@ -370,6 +378,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
                 cbSubscriber.setChecked(false);
                 desimanateTo = "TARGET";
                 dissminationType = "Groups";
+                groupValues = new ArrayList<>();
+                smsSending = null;
                 displyGroups();
                 break;
             // desimanateTo is not changed here; it becomes INDIVIDUAL only when a selection comes
@@ -476,6 +486,8 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
 
                 btnSubmit.setVisibility(View.VISIBLE);
                 desimanateTo = "INDIVIDUAL";
+                dissminationType = "";
+                groupValuestemp = new HashMap<>();
 
                 // groupValues here holds contact numbers, not groups, and is what the request
                 // sends as the value list.

@@ -522,8 +522,10 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
                         e.printStackTrace();
                     }
                 }
-            } else {
-                // While any permission is still missing, the request is shown again.
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[0])
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[1])) {
+                // While a missing permission may still be asked for, the request is shown again;
+                // one denied for good is not asked for again here.
                 ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
             }
         }
@@ -556,11 +558,13 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
             if (Splashscreen.hasPermissions(EmergencyMessagesActivity.this, PERMISSIONS)) {
                  tv_timer.setVisibility(View.INVISIBLE);
                 if (!isPlaying) {
-                    // startPlaying calls reset(), which clears isPlaying, so the flag is set to
-                    // true only after it returns.
+                    // startPlaying calls reset(), which clears isPlaying, so the flag is set only
+                    // after it returns; it keeps a player only when playback started.
                     startPlaying();
-                    isPlaying = true;
-                    playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pause));
+                    isPlaying = mediaPlayer != null;
+                    if (isPlaying) {
+                        playButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pause));
+                    }
                 } else {
                     stopPlaying();
                     isPlaying = false;
@@ -633,6 +637,8 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
             playButton.setImageDrawable(ContextCompat.getDrawable(EmergencyMessagesActivity.this, R.drawable.play));
             tv_audiofile.setVisibility(View.INVISIBLE);
             reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
             e.printStackTrace();
         }
 
@@ -659,6 +665,11 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
             recorder.prepare();
             recorder.start();
         } catch (IOException e) {
+            // Nothing is recorded, so the screen goes back to not recording.
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            ctimer.cancel();
             e.printStackTrace();
         }
     }
@@ -676,6 +687,7 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
             // Also reached from onPause and onStop; completionRecording then makes the recorded
             // file the message to send.
             recorder.release();
+            recorder = null;
             completionRecording();
         }
     }
@@ -683,8 +695,10 @@ public class EmergencyMessagesActivity extends AppCompatActivity implements View
     private void stopPlaying() {
         // When mediaplayer is stopped.
         if (mediaPlayer != null) {
-            // reset returns the player to its idle state; onPause and onStop call this too.
-            mediaPlayer.reset();
+            // The player is released, as each play makes a new one; onPause and onStop call this
+            // too.
+            mediaPlayer.release();
+            mediaPlayer = null;
             completionPlaying();
         }
     }

@@ -1,9 +1,14 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -24,10 +29,18 @@ import com.welbelix.gaian.welbelix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +53,9 @@ import backend.State;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30 compose and send an emergency message (EmergencyMessagesActivity, ChannelTypeMessages,
@@ -297,6 +312,120 @@ public class EmergencyMessagesTest {
         assertEquals(View.VISIBLE, compose.findViewById(R.id.tv_audiofilename).getVisibility());
     }
 
+    @Test
+    public void contactsPickedAfterGroupsAreSentWithoutTheGroups() {
+        Device device = signedInOfficial().addContact("Ravi Kumar", "98765 43210");
+        ChooseReceipent receivers = receivers(device, "TEXT", "High waves tonight");
+        pickGroupService(device, "Fishermen-PFZ");
+        pickContact(device, receivers, "Ravi Kumar");
+        receivers.findViewById(R.id.btnsubmit).performClick();
+        State.Job job = sentJob(device);
+        assertEquals("INDIVIDUAL", job.disseminateTo);
+        assertEquals("", job.disseminateToType);
+    }
+
+    @Test
+    public void groupsChosenAfterContactsAreSentWithoutTheNumbers() {
+        Device device = signedInOfficial().addContact("Ravi Kumar", "98765 43210");
+        ChooseReceipent receivers = receivers(device, "TEXT", "High waves tonight");
+        pickContact(device, receivers, "Ravi Kumar");
+        pickGroupService(device, "Fishermen-PFZ");
+        receivers.findViewById(R.id.btnsubmit).performClick();
+        State.Job job = sentJob(device);
+        assertEquals("TARGET", job.disseminateTo);
+        assertEquals(new ArrayList<String>(), job.values);
+        assertEquals("", job.sms);
+    }
+
+    @Test
+    public void aRefusedAudioUploadIsShown() throws Exception {
+        Device device = signedInOfficial();
+        File empty = new File(Environment.getExternalStorageDirectory(), ".welbelix_conf/empty.wav");
+        empty.createNewFile();
+        ChooseReceipent receivers = receivers(device, "AUDIO", empty.getPath());
+        receivers.findViewById(R.id.rtallsubsc).performClick();
+        receivers.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(device.runUntil(() -> "file is required".equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
+
+    @Test
+    public void stoppedPlaybackReleasesItsPlayer() throws Exception {
+        Device device = signedInOfficial();
+        EmergencyMessagesActivity compose = device.launch(EmergencyMessagesActivity.class);
+        compose.findViewById(R.id.rtmylayout3).performClick();
+        compose.findViewById(R.id.record_button).performClick();
+        compose.findViewById(R.id.record_button).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/.welbelix_conf/audio/" + text(compose, R.id.tv_audiofilename)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        compose.findViewById(R.id.play_button).performClick();
+        Field field = EmergencyMessagesActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(compose);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        compose.findViewById(R.id.play_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aRecordingStaysTheMessageWhenTheLibraryIsLeftWithoutAPick() {
+        Device device = signedInOfficial();
+        EmergencyMessagesActivity compose = device.launch(EmergencyMessagesActivity.class);
+        compose.findViewById(R.id.rtmylayout3).performClick();
+        compose.findViewById(R.id.record_button).performClick();
+        compose.findViewById(R.id.record_button).performClick();
+        String name = text(compose, R.id.tv_audiofilename);
+        compose.findViewById(R.id.tvlibrary).performClick();
+        device.waitFor(AudioLibrary.class).onBackPressed();
+        device.waitFor(EmergencyMessagesActivity.class);
+        expiry(device, compose, 1, 8, 0, 0);
+        compose.findViewById(R.id.img_pro_save).performClick();
+        String message = device.waitFor(ChannelTypeMessages.class).getIntent().getStringExtra("message");
+        assertTrue(message, message.endsWith("/audio/" + name));
+    }
+
+    /** A microphone recorder that, as a device's does, cannot prepare a file in a missing folder. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderNeedingItsFolder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                RecorderNeedingItsFolder.<RuntimeException>raise(new IOException(getOutputPath() + ": open failed: ENOENT"));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void raise(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    /** Without its folder on the sdcard nothing is recorded, so there is no audio to send. */
+    @Test
+    @Config(shadows = RecorderNeedingItsFolder.class)
+    public void aRecordingThatCannotStartIsNotSent() {
+        Device device = new Device().grantAll();
+        EmergencyMessagesActivity compose = device.launch(EmergencyMessagesActivity.class);
+        compose.findViewById(R.id.rtmylayout3).performClick();
+        compose.findViewById(R.id.record_button).performClick();
+        assertEquals("Start Recording", text(compose, R.id.tv_record));
+        compose.findViewById(R.id.record_button).performClick();
+        expiry(device, compose, 1, 8, 0, 0);
+        compose.findViewById(R.id.img_pro_save).performClick();
+        assertEquals("please capture the audio", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedForAgain() {
+        Device device = new Device().grantAll();
+        EmergencyMessagesActivity compose = device.launch(EmergencyMessagesActivity.class);
+        shadowOf(device.app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        compose.onRequestPermissionsResult(compose.PERMISSION_ALL, compose.PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(compose).getLastRequestedPermission());
+    }
+
     // ---- the user's taps on the pickers, and reading the screens ----
 
     /** Picks the expiry day (today + days) and time, types the e-mail; returns "yyyy-MM-dd HH:mm:ss". */
@@ -423,5 +552,29 @@ public class EmergencyMessagesTest {
             }
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** The receivers screen as the channels screen opens it, for an SMS message. */
+    private static ChooseReceipent receivers(Device device, String type, String message) {
+        return device.launch(new Intent(device.app, ChooseReceipent.class)
+                .putStringArrayListExtra("chanels", new ArrayList<>(Arrays.asList("SMS")))
+                .putExtra("messagetype", type).putExtra("message", message)
+                .putExtra("expiredate", "2099-01-01 08:00:00").putExtra("title", TITLE));
+    }
+
+    private static void pickContact(Device device, ChooseReceipent receivers, String name) {
+        receivers.findViewById(R.id.rtcontacts).performClick();
+        ContactsReading contacts = device.waitFor(ContactsReading.class);
+        row(contacts.findViewById(R.id.contacts_list), name).findViewById(R.id.chb1).performClick();
+        contacts.findViewById(R.id.contacts_done).performClick();
+        device.waitFor(ChooseReceipent.class);
+    }
+
+    private static void pickGroupService(Device device, String groupService) {
+        device.current().findViewById(R.id.rtgroup).performClick();
+        View groups = dialogShowing(device, "Select Groups").getWindow().getDecorView();
+        withText(groups, groupService).performClick();
+        withText(groups, "Select").performClick();
+        device.idle();
     }
 }
