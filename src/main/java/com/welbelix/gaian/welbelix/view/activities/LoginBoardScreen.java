@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -34,6 +35,13 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
     private int STORAGE_PERMISSION_CODE = 23;
     private boolean location_status=false;
     AppLocationService locationService;
+    private final Handler handler = new Handler();
+    private final Runnable retryLocation = new Runnable() {
+        @Override
+        public void run() {
+            getLocation();
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,18 +67,25 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
         super.onResume();
         Log.v(TAG,"resume");
     }
-    // Retries until a location fix with a non-zero latitude is available
+    @Override
+    public void onPause() {
+        // The retries stop while the screen is away; onResume starts them again.
+        handler.removeCallbacks(retryLocation);
+        super.onPause();
+    }
+    // Tries again a second later until a location fix with a non-zero latitude is available
     private void getLocation() {
-        locationService = new AppLocationService(
-                LoginBoardScreen.this);
+        if (locationService == null)
+            locationService = new AppLocationService(
+                    LoginBoardScreen.this);
         locationService.getLocation();
         if (!locationService.isLocationEnabled(LoginBoardScreen.this)) {
             locationService.showSettingsAlert();
         } else if (locationService.canGetLocation()) {
             if (locationService.getLatitude() == 0)
-                getLocation();
+                handler.postDelayed(retryLocation, 1000);
         } else {
-            getLocation();
+            handler.postDelayed(retryLocation, 1000);
         }
     }
     @Override
@@ -122,14 +137,12 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // 23 only tags this request. A denial asks again at once, so guest entry happens only
-        // after a grant.
+        // 23 only tags this request. A denial leaves the screen as it is; tapping Guest asks
+        // again, so guest entry happens only after a grant.
         if (requestCode == STORAGE_PERMISSION_CODE) {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 gotoHomeScreen(UtilDeclarartions.getPhoneNumber(this),"Guest");
-            } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, STORAGE_PERMISSION_CODE);
             }
         }
     }
