@@ -11,11 +11,18 @@ public class Bootstrap {
     @SerializedName("errCode")
     private int errCode;
 
+    @SerializedName("msg")
+    private String msg;
+
     @SerializedName("data")
     private Data data;
 
     public int getErrCode() {
         return errCode;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public Data getData() {

@@ -310,8 +310,8 @@ public class Splashscreen extends Activity implements InternetStatus {
                                 nextActivity();
                             } else {
                                 // The date and URLs are stored before the download finishes. If it
-                                // fails, the next run sees a matching date but no sector.kml and
-                                // downloads again.
+                                // fails, the earlier date is put back, so the next run downloads
+                                // again.
                                 sharedPreferences.edit().putString("updatedOn", updated_date).commit();
                                 sharedPreferences.edit().putString("sectorkml", response.body().getData().getSectorKMLUrl()).commit();
                                 sharedPreferences.edit().putString("boundarykml", response.body().getData().getBoundaryKMLUrl()).commit();
@@ -322,8 +322,11 @@ public class Splashscreen extends Activity implements InternetStatus {
                             }
                         } else {
                             tv_errormsg.setVisibility(View.VISIBLE);
-                            tv_errormsg.setText(UtilDeclarartions.getErrorMsgFromResp(response, Splashscreen.this));
+                            tv_errormsg.setText(response.body().getMsg());
                         }
+                    } else {
+                        tv_errormsg.setVisibility(View.VISIBLE);
+                        tv_errormsg.setText("Unable to process request now, please try later");
                     }
                 }
 
@@ -357,6 +360,7 @@ public class Splashscreen extends Activity implements InternetStatus {
             }
             Log.v(TAG, "Update on :" + previous_date);
             if (previous_date.equalsIgnoreCase("")) {
+                tv_errormsg.setVisibility(View.VISIBLE);
                 tv_errormsg.setText("Network not available");
             } else {
                 nextActivity();
@@ -451,9 +455,8 @@ public class Splashscreen extends Activity implements InternetStatus {
         switch (id) {
             case progress_bar_type: // we set this to 0
                 try {
-                    // Created with the application context. The 100 maximum matches the percentage
-                    // sent from doInBackground.
-                    prgDialog = new ProgressDialog(getApplicationContext(), 2);
+                    // The 100 maximum matches the percentage sent from doInBackground.
+                    prgDialog = new ProgressDialog(this, 2);
                     prgDialog.setMessage("Initializing...");
                     prgDialog.setIndeterminate(false);
                     prgDialog.setMax(100);
@@ -540,6 +543,7 @@ public class Splashscreen extends Activity implements InternetStatus {
                     // A failure on the sector file also skips the boundary file, because of the
                     // break below.
                     Log.e("Error: ", e.getMessage());
+                    sharedPreferences.edit().putString("updatedOn", previous_date).commit();
                     // stop downloading the remaining files after a failure
                     break;
                 }

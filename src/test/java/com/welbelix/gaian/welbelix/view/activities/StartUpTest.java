@@ -1,6 +1,7 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -68,5 +69,40 @@ public class StartUpTest {
         assertEquals(View.VISIBLE, update.getVisibility());
         assertTrue(device.current() instanceof Splashscreen);
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".welbelix_conf/sector.kml").exists());
+    }
+
+    @Test
+    public void newMapDataThatFailsToDownloadIsFetchedAgainAtTheNextStart() {
+        Device device = new Device();
+        device.launch(Splashscreen.class);
+        device.waitFor(LoginBoardScreen.class);
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        String had = prefs.getString("updatedOn", "");
+        String missing = Backend.start().baseUrl() + "files/kml/missing.kml";
+        Backend.answerOnce("ws/bootstrap/info", "{\"errCode\":0,\"data\":{\"updatedOn\":\"2030-01-01T00:00:00\","
+                + "\"sectorKMLUrl\":\"" + missing + "\",\"boundaryKMLUrl\":\"" + missing + "\"}}");
+        device.launch(Splashscreen.class);
+        device.waitFor(LoginBoardScreen.class);
+        assertEquals(had, prefs.getString("updatedOn", ""));
+    }
+
+    @Test
+    public void startUpDataRefusedInTheAnswerIsToldOnTheSplashScreen() {
+        Device device = new Device();
+        Backend.answerOnce("ws/bootstrap/info", "{\"errCode\":1,\"msg\":\"Bootstrap unavailable\"}");
+        Splashscreen splash = device.launch(Splashscreen.class);
+        TextView error = splash.findViewById(R.id.tv_errormsg);
+        assertTrue(device.runUntil(() -> error.getText().length() > 0, 10000));
+        assertEquals("Bootstrap unavailable", error.getText().toString());
+    }
+
+    @Test
+    public void startUpAnswerWithoutDataIsToldOnTheSplashScreen() {
+        Device device = new Device();
+        Backend.answerOnce("ws/bootstrap/info", "null");
+        Splashscreen splash = device.launch(Splashscreen.class);
+        TextView error = splash.findViewById(R.id.tv_errormsg);
+        assertTrue(device.runUntil(() -> error.getText().length() > 0 && error.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Unable to process request now, please try later", error.getText().toString());
     }
 }
