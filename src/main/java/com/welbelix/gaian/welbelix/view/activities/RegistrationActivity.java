@@ -245,9 +245,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                     validationPassword = Validation.isPassword(edt_password, true);
                     validationReenterPwd = Validation.isPassword(edt_reenterpwd, true);
                     if (validationPhoneNumber && validationPassword && validationReenterPwd) {
-                        // The two passwords are compared ignoring case, so "Abc123" and "abc123"
-                        // count as equal.
-                        if (edt_password.getText().toString().equalsIgnoreCase(edt_reenterpwd.getText().toString())) {
+                        // The two passwords must match exactly, letter case included.
+                        if (edt_password.getText().toString().equals(edt_reenterpwd.getText().toString())) {
                             if (UtilDeclarartions.isOnline(RegistrationActivity.this)) {
                                 Retrofit retrofit = UtilDeclarartions.getRetrofit(RegistrationActivity.this);
                                 RestfulService service = retrofit.create(RestfulService.class);
@@ -268,8 +267,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                                         Log.v(TAG, "body" + response);
                                     if(response.isSuccessful() && (response.body() != null)) {
                                         // Only errorCode 0 moves on to OTP. Any other code on a
-                                        // successful response leaves the form open without a
-                                        // message.
+                                        // successful response leaves the form open with the
+                                        // server's message.
                                         if (response.body().geterrorCode() == 0) {
                                             Intent intent_otp = new Intent(getApplicationContext(), OTPVerification.class);
                                             intent_otp.putExtra("mobile", edt_phone_number.getText().toString());
@@ -280,6 +279,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                                             // Finishing here means Back from the OTP screen does
                                             // not return to this form.
                                             finish();
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     }else {
                                         Toast.makeText(getApplicationContext(), UtilDeclarartions.getErrorMsgFromResp(response, RegistrationActivity.this), Toast.LENGTH_LONG).show();}

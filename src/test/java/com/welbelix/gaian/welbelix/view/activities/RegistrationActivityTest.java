@@ -9,6 +9,7 @@ import com.welbelix.gaian.welbelix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
@@ -17,6 +18,7 @@ import static com.welbelix.gaian.welbelix.view.activities.LoginScreenTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J7 register, and J8 in mode "registration": the OTP sent on opening verifies the new account. */
@@ -67,5 +69,24 @@ public class RegistrationActivityTest {
         assertEquals("pwd and repwd should be equal",
                 String.valueOf(((EditText) form.findViewById(R.id.edt_reg_reenterpassword)).getError()));
         assertNull(Backend.state().user("9012345678"));
+    }
+
+    @Test
+    public void passwordsThatDifferOnlyInCaseAreNotSent() {
+        Device device = new Device().grantAll();
+        RegistrationActivity form = fill(device, "Meena123", "meena123");
+        device.runUntil(() -> false, 500);
+        assertEquals("pwd and repwd should be equal",
+                String.valueOf(((EditText) form.findViewById(R.id.edt_reg_reenterpassword)).getError()));
+        assertNull(Backend.state().user("9012345678"));
+    }
+
+    @Test
+    public void registrationRefusedInTheAnswerShowsTheServersMessage() {
+        Device device = new Device().grantAll();
+        Backend.answerOnce("ws/user/register", "{\"errCode\":409,\"msg\":\"Mobile number already registered\"}");
+        RegistrationActivity form = fill(device, "meena123", "meena123");
+        assertTrue(device.runUntil(() -> "Mobile number already registered".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertSame(form, device.current());
     }
 }
