@@ -172,6 +172,8 @@ public class ListOfLikesAndComments extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Registration> call, Throwable t) {
+                progressBarHandler.hide();
+                Toast.makeText(getApplicationContext(), "Unable to process request now, please try later", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -252,6 +254,8 @@ public class ListOfLikesAndComments extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                progressBarHandler.hide();
+                Toast.makeText(getApplicationContext(), "Unable to process request now, please try later", Toast.LENGTH_LONG).show();
             }
         });
 

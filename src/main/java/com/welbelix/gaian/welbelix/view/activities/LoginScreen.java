@@ -230,7 +230,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body() != null) {
+                if (response.body() != null || !response.isSuccessful()) {
                     Log.v(TAG,"Firebase response:-"+response.body());
                     // Only a 200 response sets "FBToken" and moves on to Home. Otherwise the
                     // server's error is shown and the user stays on the login screen.

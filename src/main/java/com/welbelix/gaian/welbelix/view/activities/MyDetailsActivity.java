@@ -118,10 +118,12 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
         // contains() keeps the layout's own text when a key was never written. A stored empty
         // string still overwrites it.
         if (sharedPreferences.contains("email")) {
-            edtemail.setText(sharedPreferences.getString("email", ""));
+            userEmail = sharedPreferences.getString("email", "");
+            edtemail.setText(userEmail);
         }
         if (sharedPreferences.contains("fax")) {
-            edtFAX.setText(sharedPreferences.getString("fax", ""));
+            fax = sharedPreferences.getString("fax", "");
+            edtFAX.setText(fax);
         }
 
     }
@@ -168,7 +170,7 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
                 if(edtemail.getText().toString().trim().equals("")){
                     edtemail.setError("please enter valid email");
                 }
-               else if(!(edtemail.getText().toString().trim().length()==0) || !edtemail.getText().toString().equals(userEmail))
+               else if(!(edtemail.getText().toString().trim().length()==0) && !edtemail.getText().toString().equals(userEmail))
                 {
                     validationEmail = Validation.isEmailAddress(edtemail,true);
                     // Only an email that passes validation is stored. commit() writes

@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity implements InternetStatu
     @Override
     public void onResume() {
         Log.v(TAG, "Onresume");
-        rl_refresh_freq.setClickable(sharedPreferences.getBoolean("autorefresh", false));
+        rl_refresh_freq.setClickable(!sharedPreferences.getBoolean("autorefresh", false));
         super.onResume();
     }
 

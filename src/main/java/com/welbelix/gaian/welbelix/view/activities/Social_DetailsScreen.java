@@ -93,7 +93,7 @@ public class Social_DetailsScreen extends AppCompatActivity implements InternetS
                     cityName = null;
                 }
             } catch (Exception e) {
-                e.getMessage();
+                Log.e(TAG, e.toString());
             }
 
         } else {

@@ -275,6 +275,12 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
 
+        // Without the saved subscription (offline, or the load failed) the pickers and submit
+        // would work on no model.
+        if (subscriptionModel == null) {
+            Toast.makeText(getApplicationContext(), "Unable to process request now, please try later", Toast.LENGTH_LONG).show();
+            return;
+        }
         // Refreshed on every click because each picker result changes the model. All three rows
         // share this intent; only "selectiontype" differs between them.
         getValueofType(type);

@@ -156,6 +156,8 @@ public class VolunteerActivity extends AppCompatActivity implements View.OnClick
                 // without regard to case, so the prompt must differ from every real option.
                 if(spinnerItemAffliate.equalsIgnoreCase(getResources().getString(R.string.assistance_type))){
                     Toast.makeText(getApplicationContext(),"please select Assistance Type", Toast.LENGTH_LONG).show();
+                }else if (currentLocation == null) {
+                    locationService.showSettingsAlert();
                 }else {
                     if (UtilDeclarartions.isOnline(getApplicationContext())) {
                         callingVolenteerService(spinnerItemAffliate,edtMessage.getText().toString());

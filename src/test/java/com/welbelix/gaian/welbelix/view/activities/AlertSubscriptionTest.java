@@ -268,4 +268,19 @@ public class AlertSubscriptionTest {
         toast(device, "Please select atleast one channel");
         assertNull(Backend.state().subscription("9876543210"));
     }
+
+    @Test
+    public void pageWhoseSubscriptionCouldNotBeLoadedNeitherSubmitsNorOpensThePicker() {
+        Device device = signedIn("9000000001", "Lakshmi", "lakshmi@example.com");
+        device.launch(AdminSubscriptionActivity.class);
+        settle(device);
+        Backend.answerOnce("ws/groups/subscriptions", "<html>Service Unavailable</html>");
+        SubscriptionList list = open(device, R.id.rtlayoutone2);
+        list.findViewById(R.id.btnsubmit).performClick();
+        list.findViewById(R.id.rtpfzone).performClick();
+        device.runUntil(() -> false, 500);
+        assertTrue(device.current() == list);
+        assertEquals("Unable to process request now, please try later", ShadowToast.getTextOfLatestToast());
+        assertTrue(section("9000000001", "pfz") != null);
+    }
 }

@@ -1,5 +1,7 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,16 +11,19 @@ import android.widget.TextView;
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
 import com.welbelix.gaian.welbelix.SignedInHome;
+import com.welbelix.gaian.welbelix.utils.TransparentProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +81,33 @@ public class ListOfLikesAndCommentsTest {
         card().findViewById(R.id.tv_like_number).performClick();
         device.waitFor(ListOfLikesAndComments.class);
         assertEquals("9123456780|", rows(R.id.lv_comments));
+    }
+
+    /** The screen in the mode given, opened on the seed event, once its request has failed and been told. */
+    private ListOfLikesAndComments failed(String flag, String path) {
+        Backend.answerOnce(path, "<html>Service Unavailable</html>");
+        ListOfLikesAndComments screen = device.launch(new Intent(device.app, ListOfLikesAndComments.class)
+                .putExtra("flag", flag).putExtra("eventId", "e1"));
+        if (flag.equals("addcomment")) {
+            ((EditText) screen.findViewById(R.id.et_new_comment)).setText("Stay safe");
+            shadowOf(screen).clickMenuItem(R.id.done);
+        }
+        assertTrue(device.runUntil(() -> "Unable to process request now, please try later".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof TransparentProgressDialog && d.isShowing());
+        }
+        return screen;
+    }
+
+    @Test
+    public void likesThatCannotBeLoadedAreTold() {
+        failed("listlikes", "ws/mobile/events/e1");
+    }
+
+    @Test
+    public void commentThatCannotBePostedIsToldAndKept() {
+        ListOfLikesAndComments screen = failed("addcomment", "ws/mobile/events/e1/comments");
+        assertEquals("Stay safe", ((EditText) screen.findViewById(R.id.et_new_comment)).getText().toString());
+        assertEquals(1, Backend.state().event("e1").comments.size());
     }
 }

@@ -3,6 +3,9 @@ package com.welbelix.gaian.welbelix.view.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -150,5 +153,20 @@ public class SettingsTest {
         SettingsActivity settings = device.waitFor(SettingsActivity.class);
         assertTrue(home.isFinishing());
         return settings;
+    }
+
+    @Test
+    public void frequencyRowOpensByTouchWhileAutoRefreshIsOff() {
+        Device device = new Device();
+        SettingsActivity settings = device.launch(SettingsActivity.class);
+        // a finger on the row's title, which has no listener of its own
+        View row = settings.findViewById(R.id.rl_refresh_freq), title = settings.findViewById(R.id.tv_refresh_freq);
+        float x = title.getLeft() + title.getWidth() / 2f, y = title.getTop() + title.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        device.idle();
+        Dialog freq = ShadowDialog.getLatestDialog();
+        assertTrue(freq != null && freq.isShowing() && freq.findViewById(R.id.radio_group_freq) != null);
     }
 }

@@ -1,6 +1,7 @@
 package com.welbelix.gaian.welbelix.view.activities;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J32: registering as a volunteer from the drawer, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,23 @@ public class VolunteerActivityTest {
         assertEquals("please select Assistance Type", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(Backend.state().assistRequests.isEmpty());
+        assertFalse(Backend.state().user("9000000001").volunteer);
+    }
+
+    @Test
+    public void savingWithLocationOffDoesNotSend() {
+        Device device = new Device().grantAll();
+        LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE).edit()
+                .putString("usertype", "FISHERMAN").putString("mobile", "9000000001").commit();
+        VolunteerActivity screen = device.launch(VolunteerActivity.class);
+        ((Spinner) screen.findViewById(R.id.spinner_affiliate_type)).setSelection(1);
+        device.idle();
+        screen.findViewById(R.id.img_pro_save).performClick();
+        device.runUntil(() -> false, 500);
+        assertFalse(screen.isFinishing());
         assertFalse(Backend.state().user("9000000001").volunteer);
     }
 }
