@@ -43,18 +43,18 @@ public class DownloadKMLService extends IntentService {
             URLConnection conection = url.openConnection();
             conection.connect();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            FileOutputStream output = new FileOutputStream(filePath);
-            byte[] data = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                output.write(data, 0, count);
+            // Both streams are closed when the block ends, also when the read or the write throws.
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 FileOutputStream output = new FileOutputStream(filePath)) {
+                byte[] data = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
             // HomeFragmentService uses the same action with EXTRA_UPDATE 0. Value 3 marks a
             // finished KML download, and the "kml" extra holds its path.
             Intent intent = new Intent();
