@@ -116,7 +116,7 @@ public class OSFService extends IntentService {
 
             // The pages are fetched one after another on onHandleIntent's thread, so the service
             // stays until the last one is handled and the next intent waits for it.
-            Callback<OSFModel> callback = new Callback<OSFModel>() {
+            UtilDeclarartions.executeNow(call, new Callback<OSFModel>() {
                 @Override
                 public void onResponse(Call<OSFModel> call, Response<OSFModel> response) {
 
@@ -161,15 +161,7 @@ public class OSFService extends IntentService {
                     Log.d(TAG, t.getMessage());
                     receiver.send(2, bundle);
                 }
-            };
-            Response<OSFModel> response;
-            try {
-                response = call.execute();
-            } catch (Exception e) {
-                callback.onFailure(call, e);
-                return;
-            }
-            callback.onResponse(call, response);
+            });
         }else {
 
             // Same order as the 304 case: error, then the offline attempt.

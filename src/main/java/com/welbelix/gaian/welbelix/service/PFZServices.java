@@ -106,7 +106,7 @@ public class PFZServices  extends IntentService {
 
             // The pages are fetched one after another on onHandleIntent's thread, so the service
             // stays until the last one is handled and the next intent waits for it.
-            Callback<JsonObject> callback = new Callback<JsonObject>() {
+            UtilDeclarartions.executeNow(call, new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     Log.v(TAG,"responseCode:"+response.code());
@@ -185,15 +185,7 @@ public class PFZServices  extends IntentService {
                     }
 
                 }
-            };
-            Response<JsonObject> response;
-            try {
-                response = call.execute();
-            } catch (Exception e) {
-                callback.onFailure(call, e);
-                return;
-            }
-            callback.onResponse(call, response);
+            });
         }else {
 
             if(responseStatus){

@@ -2,12 +2,15 @@ package com.welbelix.gaian.welbelix.utils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -49,6 +52,8 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -101,6 +106,30 @@ public class UtilDeclarartions {
     /**
      * This function initializes the retrofit with base url.
      */
+    /**
+     * Runs the call on the calling thread and hands its answer, or its failure, to the callback,
+     * so a service's pages are fetched one after another on onHandleIntent's thread.
+     */
+    public static <T> void executeNow(Call<T> call, Callback<T> callback) {
+        Response<T> response;
+        try {
+            response = call.execute();
+        } catch (Exception e) {
+            callback.onFailure(call, e);
+            return;
+        }
+        callback.onResponse(call, response);
+    }
+
+    /** Registers a receiver of the app's own broadcasts; from Android 13 other apps' don't reach it. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     public static Retrofit getRetrofit(Context context) {
         if (retroBuilder == null)
             retroBuilder = new Retrofit.Builder();

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -432,12 +431,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         myBroadcastReceiver_Update=new MyBroadcastReceiver_Update();
         IntentFilter intentFilter_update=new IntentFilter("com.gaian.welbelix.UPDATE");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        //app-only receiver: other apps' broadcasts don't reach it
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(myBroadcastReceiver_Update, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(myBroadcastReceiver_Update, intentFilter_update);
-        }
+        UtilDeclarartions.registerAppReceiver(context, myBroadcastReceiver_Update, intentFilter_update);
         new DownloadKMLfiles().execute(UtilDeclarartions.BOUNDARY_KML, UtilDeclarartions.SECTOR_KML);
         return rootView;
     }
@@ -1696,11 +1690,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         getOSFDataReceiver = new GetOSFDataReceiverHome();
         IntentFilter intentFilter_update = new IntentFilter("com.gaian.welbelix.OSF_UPDATE_HOME");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(getOSFDataReceiver, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(getOSFDataReceiver, intentFilter_update);
-        }
+        UtilDeclarartions.registerAppReceiver(context, getOSFDataReceiver, intentFilter_update);
         Intent intentMyIntentService = new Intent(context, OSFService.class);
         Log.d(TAG, "sector" + sharedPreferences.getString("SECTORSEL", ""));
         if (sharedPreferences.getString("SECTORSEL", "").equals("AOI")) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -145,11 +144,7 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
         // Registered on the activity and unregistered in onDestroy, or above when the view is
         // made again. The calls must stay paired, or the activity keeps the receiver after the
         // fragment is gone. Other apps' broadcasts don't reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            parent.registerReceiver(getOSFDataReceiver, intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            parent.registerReceiver(getOSFDataReceiver, intentFilter_update);
-        }
+        UtilDeclarartions.registerAppReceiver(parent, getOSFDataReceiver, intentFilter_update);
 
         Intent intentMyIntentService = new Intent(parent, OSFService.class);
 

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -229,12 +228,7 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
         myBroadcastReceiver_Update =new PFZBroadcastReceiver_Update();
         IntentFilter intentFilter_update = new IntentFilter("com.gaian.welbelix.UPDATE");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        //app-only receiver: other apps' broadcasts don't reach it
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(myBroadcastReceiver_Update,intentFilter_update, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(myBroadcastReceiver_Update,intentFilter_update);
-        }
+        UtilDeclarartions.registerAppReceiver(context, myBroadcastReceiver_Update, intentFilter_update);
 
         new DownloadKMLfiles().execute(UtilDeclarartions.BOUNDARY_KML,UtilDeclarartions.SECTOR_KML);
         return rootView;
