@@ -47,6 +47,21 @@ public class OsfTest {
         return map;
     }
 
+    /**
+     * Opens the high wave alert under limits of 1.5 and 1.9 m. The limits and the forecast are
+     * asked for at once, and pins drawn before the limits arrive take those of the last run; so
+     * the alert is opened again once they have arrived.
+     */
+    private static HomeActivity highWaveAlert(Device device) {
+        Backend.state().products.minWaveHeight = 1.5;
+        Backend.state().products.maxWaveHeight = 1.9;
+        HomeActivity home = open(device, "OSF_HW");
+        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
+        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
+        drawer(device, home, R.id.nav_hwa);
+        return home;
+    }
+
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -86,14 +101,7 @@ public class OsfTest {
         Device device = new Device();
         // The last slot's 100 km wave heights of the seed: Bheemunipatnam 1.5, Fishing Harbour 1.9,
         // Pudimadaka 2.9, Chintapalli 1.7 m.
-        Backend.state().products.minWaveHeight = 1.5;
-        Backend.state().products.maxWaveHeight = 1.9;
-        HomeActivity home = open(device, "OSF_HW");
-        // The limits and the forecast are asked for at once, and pins drawn before the limits
-        // arrive take those of the last run; so the alert is opened again once they have arrived.
-        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
-        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
-        drawer(device, home, R.id.nav_hwa);
+        HomeActivity home = highWaveAlert(device);
         MapView map = forecastMap(device, home);
         TextView advisory = home.findViewById(R.id.tvhwa_msg);
 
@@ -157,12 +165,8 @@ public class OsfTest {
     @Test
     public void aHighWaveViewMadeAgainListensOnceAndAdvisesByItsNewPins() throws Exception {
         Device device = new Device();
-        Backend.state().products.minWaveHeight = 1.5;
-        Backend.state().products.maxWaveHeight = 1.9;
-        HomeActivity home = open(device, "OSF_HW");
+        HomeActivity home = highWaveAlert(device);
         SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
-        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
-        drawer(device, home, R.id.nav_hwa);
         forecastMap(device, home);
         // Limits under which Fishing Harbour (last wave height 1.9 m) turns from red to green.
         Backend.state().products.minWaveHeight = 2.0;
