@@ -33,3 +33,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+# the app keeps its own Manifest class with its permission names, so aapt's copy is dropped
+rm -f "$T/generated-sources/r/com/welbelix/gaian/welbelix/Manifest.java"

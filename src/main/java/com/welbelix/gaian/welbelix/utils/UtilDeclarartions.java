@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welbelix.gaian.welbelix.Manifest;
 import com.welbelix.gaian.welbelix.R;
 import com.welbelix.gaian.welbelix.model.API.APIError;
 import com.welbelix.gaian.welbelix.model.Latlon;
@@ -121,12 +122,15 @@ public class UtilDeclarartions {
         callback.onResponse(call, response);
     }
 
-    /** Registers a receiver of the app's own broadcasts; from Android 13 other apps' don't reach it. */
+    /**
+     * Registers a receiver of the app's own broadcasts. Other apps' don't reach it: from Android 13 it
+     * is not exported, and before that only senders holding the app's signature permission reach it.
+     */
     public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 
