@@ -591,7 +591,6 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                     break;
 
                 case 4: //Affiliate and Volunteer
-                    NearByHelpAreas nearByHelpAreas2=(NearByHelpAreas)nearByHelpAreas;
                     if(dangerZoneType.equals("Volunteer")){
                     marker_current.setIcon(context.getResources().getDrawable(R.drawable.volunteer_icon));
                     }else{
@@ -620,11 +619,11 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                             rlfive.setVisibility(View.VISIBLE);
                             rlfour.setVisibility(View.VISIBLE);
                             rlsix.setVisibility(View.VISIBLE);
-                            tvlocation.setText(nearByHelpAreas2.getName());
-                            tvType.setText(nearByHelpAreas2.getMobile());
-                            tvcity.setText(nearByHelpAreas2.getCity());
-                            tvemail.setText(nearByHelpAreas2.getEmail());
-                            dialMobileNumber=nearByHelpAreas2.getMobile();
+                            tvlocation.setText(nearByHelpAreas.getName());
+                            tvType.setText(nearByHelpAreas.getMobile());
+                            tvcity.setText(nearByHelpAreas.getCity());
+                            tvemail.setText(nearByHelpAreas.getEmail());
+                            dialMobileNumber=nearByHelpAreas.getMobile();
                             dialerImg.setOnClickListener(HomeFragment.this);
                             tvtypevalue.setText(title);
                             tvztitle.setText("Number");
@@ -637,7 +636,6 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                         break;
                 case 5: //Family
                     Log.v(TAG,"FamilyMember");
-                    NearByHelpAreas nearByHelpAreas3=(NearByHelpAreas)nearByHelpAreas;
                     marker_current.setIcon(context.getResources().getDrawable(R.drawable.family_icon));
                     marker_current.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                         @Override
@@ -651,9 +649,9 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                             final TextView tvltitle = (TextView) groupDialog.findViewById(R.id.tv_locationtitle);
                             final TextView tvztitle = (TextView) groupDialog.findViewById(R.id.tv_zonetitle);
                             final ImageView dialerImg=(ImageView) groupDialog.findViewById(R.id.img_dialer);
-                            tvlocation.setText(nearByHelpAreas3.getName());
-                            tvType.setText(nearByHelpAreas3.getMobile());
-                            dialMobileNumber=nearByHelpAreas3.getMobile();
+                            tvlocation.setText(nearByHelpAreas.getName());
+                            tvType.setText(nearByHelpAreas.getMobile());
+                            dialMobileNumber=nearByHelpAreas.getMobile();
                             tvztitle.setText("Number");
                             tvltitle.setText("Name");
                             tvtitle.setText(dangerZoneType);
@@ -1288,7 +1286,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                     try {
                         if (str_affilate != null){
                             for(int i=0;i<str_affilate.size();i++){
-                                Presentations presentations = (Presentations)str_affilate.get(i);
+                                Presentations presentations = str_affilate.get(i);
                                 com.welbelix.gaian.welbelix.Location locationObj = presentations.getLocation();
                                 LatLng danger_latlng = new LatLng(locationObj.getLat(), locationObj.getLng());
                                 NearByHelpAreas nearByHelpAreas=new NearByHelpAreas(presentations.getName(),
@@ -1300,8 +1298,8 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                                         presentations.getRequestedAffiliateType(),
                                         presentations.getRequestedVolunteerType()
                                         );
-                                boolean affiliate=(boolean) presentations.getAffiliate();
-                                boolean volunteer=(boolean)presentations.getVolunteer();
+                                boolean affiliate=presentations.getAffiliate();
+                                boolean volunteer=presentations.getVolunteer();
                                 if(volunteer==true&&affiliate==true){
                                     if(sharedPreferences.getBoolean("nbv",false)==true){
                                         addMarker(danger_latlng,4,presentations.getRequestedAffiliateType()+"/"+presentations.getRequestedVolunteerType(),nearByHelpAreas,"Affiliate/Volunteer");
