@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         imgLegend =(ImageView)rootView.findViewById(R.id.imghmlegend);
         img_currentLoc= (ImageView) rootView.findViewById(R.id.current_locaiton);
         tDailog = new TransparentProgressDialog(context);
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
         access_token = sharedPreferences.getString("accessToken", "");
         retrofit = UtilDeclarartions.getRetrofit(context.getApplicationContext());
         restfulService = retrofit.create(RestfulService.class);

@@ -2,6 +2,7 @@ package com.welbelix.gaian.welbelix.view.Fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class ListofEvents extends Fragment{
         // showing events twice.
         eventslist = new ArrayList<>();
         tv_add_events=(TextView)rootView.findViewById(R.id.tv_add_event);
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
 
        // This must run after sharedPreferences and progressBarHandler are assigned. The offline
        // path and the request headers both use them.

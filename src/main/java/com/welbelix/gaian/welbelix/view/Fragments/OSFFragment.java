@@ -196,7 +196,7 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
 
     private void initializeUI() {
         tDialog = new TransparentProgressDialog(parent);
-        sharedPreferences = parent.getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = parent.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
 
         mMapView = (MapView) rootView.findViewById(R.id.osf_mapView);
         String[] urlArray = {UtilDeclarartions.getOsmURL(parent)};
