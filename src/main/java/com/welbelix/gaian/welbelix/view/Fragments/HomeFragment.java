@@ -491,12 +491,12 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
             switch (icon) {
                 case 0:
                     marker_current.setIcon(context.getResources().getDrawable(R.drawable.currentlocation));
-                    marker_current.setAnchor(0.5f, 1.0f);
+                    marker_current.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                     mMapView.getOverlays().add(marker_current);
                     break;
                 case 1:
                     marker_current.setIcon(context.getResources().getDrawable(R.drawable.green));
-                    marker_current.setAnchor(0.5f, 1.0f);
+                    marker_current.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                     mMapView.getOverlays().add(marker_current);
                     break;
                 case 2:  // Danger zones
@@ -799,7 +799,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         marker_LC.setPosition(geoPoint);
         if (value == 1) {
             marker_LC.setIcon(context.getResources().getDrawable(R.drawable.green));
-            marker_LC.setAnchor(0.5f, 1.0f);
+            marker_LC.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             marker_LC.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker, MapView mapView) {
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
             });
         } else {
             marker_LC.setIcon(context.getResources().getDrawable(R.drawable.blue));
-            marker_LC.setAnchor(0.5f, 1.0f);
+            marker_LC.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             marker_LC.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker, MapView mapView) {

@@ -228,7 +228,7 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
             currentlocation.setTitle("My Location");
             currentlocation.setIcon(parent.resources
                     .getDrawable(R.drawable.currentlocation));
-            currentlocation.setAnchor(Marker.ANCHOR_CENTER, 1.0f);
+            currentlocation.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             mMapView.getOverlays().add(currentlocation);
         } else {
             appLocationService.showSettingsAlert();
@@ -526,7 +526,7 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
 
                 marker.setIcon(parent.resources
                         .getDrawable(R.drawable.blue));
-                marker.setAnchor(Marker.ANCHOR_CENTER, 1.0f);
+                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             }
 
         }

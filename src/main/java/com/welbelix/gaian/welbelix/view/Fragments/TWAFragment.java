@@ -135,7 +135,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
             currentlocation.setPosition(geoPoint);
             currentlocation.setTitle("My Location");
             currentlocation.setIcon(parent.resources.getDrawable(R.drawable.currentlocation));
-            currentlocation.setAnchor(Marker.ANCHOR_CENTER, 1.0f);
+            currentlocation.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             mMapView.getOverlays().add(currentlocation);
         } else {
             appLocationService.showSettingsAlert();
@@ -320,7 +320,7 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
         @Override
         public void onPoint(Marker marker, KmlPlacemark kmlPlacemark, KmlPoint kmlPoint) {
             marker.setIcon(parent.resources.getDrawable(R.drawable.redpin));
-            marker.setAnchor(Marker.ANCHOR_CENTER, 1.0f);
+            marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         }
 
         @Override
