@@ -373,7 +373,6 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
             if (infoMap.get(selected_lc) != null) {
                 lt_osf.setVisibility(View.VISIBLE);
                 inf_layout.setVisibility(View.VISIBLE);
-                info:
                 for (int p = 0; p < info_array.size(); p++) {
                     JsonObject info_Object = info_array.get(p).getAsJsonObject();
                     // Only the entry whose time string equals the checked radio button text is
@@ -389,7 +388,7 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
                         current.setText(data_obj.getAsJsonObject("currentS").get("value").getAsString() + data_obj.getAsJsonObject("currentS").get("unit").getAsString() + " (" + data_obj.getAsJsonObject("currentD").get("value").getAsString() + ")");
                         sst.setText(data_obj.getAsJsonObject("sst").get("value").getAsString() + data_obj.getAsJsonObject("sst").get("unit").getAsString());
 
-                        break info;
+                        break;
                     }
 
                 }
