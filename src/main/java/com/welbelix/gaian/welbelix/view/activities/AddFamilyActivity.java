@@ -73,7 +73,7 @@ public class AddFamilyActivity extends AppCompatActivity implements View.OnClick
 
         progressBarHandler = new TransparentProgressDialog(this);
         sharedPreferences = getApplicationContext().getSharedPreferences(
-                "INCOISDATA", 0);
+                "INCOISDATA", MODE_PRIVATE);
 
         retrofit = UtilDeclarartions.getRetrofit(this);
 

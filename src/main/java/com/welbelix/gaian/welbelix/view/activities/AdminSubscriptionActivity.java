@@ -50,7 +50,7 @@ public class AdminSubscriptionActivity extends AppCompatActivity implements View
         // Same "INCOISDATA" file as the other screens. Its "mobile" entry identifies the user in
         // the request below.
         sharedPreferences = getApplicationContext()
-                .getSharedPreferences("INCOISDATA", 0);
+                .getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         progressBarHandler = new ProgressBarHandler(this);
         retrofit = UtilDeclarartions.getRetrofit(this);
         restfulService = retrofit.create(RestfulService.class);

@@ -97,9 +97,9 @@ public class CreateEvents extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_infomation_user_feeds);
         progressBarHandler = new ProgressBarHandler(this);
-        // Mode 0 is MODE_PRIVATE. "INCOISDATA" holds the name, usertype, mobile and accessToken
-        // values read in this activity.
-        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        // "INCOISDATA" holds the name, usertype, mobile and accessToken values read in this
+        // activity.
+        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
