@@ -111,7 +111,6 @@ public class AudioLibrary extends AppCompatActivity implements InternetStatus {
         {
             e.getMessage();
         }
-        MediaMetadataRetriever mmr = this.mmr;
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try
         {
