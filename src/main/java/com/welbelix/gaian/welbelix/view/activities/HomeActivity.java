@@ -884,7 +884,7 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
         groupDialog.setCancelable(false);
         Resources r = getApplicationContext().getResources();
         // 30 scaled by xdpi over 160. For example xdpi 320 gives 60. The result is only logged.
-        int px = (int) (Math.round(30 * ((r.getDisplayMetrics().xdpi) / DisplayMetrics.DENSITY_DEFAULT)));
+        int px = Math.round(30 * ((r.getDisplayMetrics().xdpi) / DisplayMetrics.DENSITY_DEFAULT));
         Log.d("HEIGHT VALUE", "" + px);
 
         //radio button dynamic
