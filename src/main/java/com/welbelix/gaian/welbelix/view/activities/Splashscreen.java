@@ -102,17 +102,17 @@ public class Splashscreen extends Activity implements InternetStatus {
     /**
      * Returns true when every given permission is granted.
      */
-    private boolean checkPermission(String[] maps_Required) {
-        // Despite its name, this flag ends up true only when every permission is granted. It turns
+    private boolean checkPermission(String[] permissions) {
+        // This flag ends up true only when every permission is granted. It turns
         // false at the first denied one, and an empty array leaves it true.
-        boolean missingPermissions = true;
-        for (String Permission : maps_Required) {
+        boolean allGranted = true;
+        for (String Permission : permissions) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Permission) != PackageManager.PERMISSION_GRANTED) {
-                missingPermissions = false;
+                allGranted = false;
                 break;
             }
         }
-        return missingPermissions;
+        return allGranted;
     }
 
     private void checkPermissions() {
