@@ -425,17 +425,15 @@ public class Splashscreen extends Activity implements InternetStatus {
 
         // Below API 23, or with a null context or null array, this returns true without checking
         // anything.
-        boolean allGranted = false;
         // Android 6.0+ needs to check permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    return allGranted;
+                    return false;
                 }
             }
         }
-        allGranted = true;
-        return allGranted;
+        return true;
     }
 
     @Override
