@@ -2,6 +2,7 @@ package com.welbelix.gaian.welbelix.view.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -454,7 +455,7 @@ public class Splashscreen extends Activity implements InternetStatus {
             case progress_bar_type: // we set this to 0
                 try {
                     // The 100 maximum matches the percentage sent from doInBackground.
-                    prgDialog = new ProgressDialog(this, 2);
+                    prgDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_DARK);
                     prgDialog.setMessage("Initializing...");
                     prgDialog.setIndeterminate(false);
                     prgDialog.setMax(100);
