@@ -67,7 +67,7 @@ public class ListOfLikesAndComments extends AppCompatActivity {
         restfulService = retrofit.create(RestfulService.class);
         ROOT_URL = UtilDeclarartions.GetRootPath(getApplicationContext());
         like_List = new ArrayList<>();
-        sharedPreferences = getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         progressBarHandler = new ProgressBarHandler(this);
         listView = (ListView) findViewById(R.id.lv_comments);
         eventID = getIntent().getStringExtra("eventId");

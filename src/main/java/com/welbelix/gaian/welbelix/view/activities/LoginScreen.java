@@ -55,7 +55,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        sharedPreferences=getApplicationContext().getSharedPreferences("INCOISDATA",0);
+        sharedPreferences=getApplicationContext().getSharedPreferences("INCOISDATA",MODE_PRIVATE);
         setContentView(R.layout.login);
         progressDialog=new TransparentProgressDialog(this);
         ccp = (CountryCodePicker) findViewById(R.id.ccp_login);

@@ -105,9 +105,9 @@ public class SettingsActivity extends AppCompatActivity implements InternetStatu
         imgback.setVisibility(View.GONE);
         progressBarHandler = new ProgressBarHandler(this);
 
-        // Mode 0 is MODE_PRIVATE. All keys read and written in this activity live in this one
+        // All keys read and written in this activity live in this one
         // file.
-        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         languages_array = getResources().getStringArray(R.array.languages);
         rl_refresh_freq = findViewById(R.id.rl_refresh_freq);
         rl_min_magnitude = findViewById(R.id.rl_min_magnitude);

@@ -39,7 +39,7 @@ public class Social_DetailsScreen extends AppCompatActivity implements InternetS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressBarHandler = new ProgressBarHandler(this);
-        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         locationService = new AppLocationService(this);
         setContentView(R.layout.social_details_screen);
 

@@ -178,8 +178,7 @@ public class Splashscreen extends Activity implements InternetStatus {
         btnupdate = (Button) findViewById(R.id.btn_update);
         locationService = new AppLocationService(this);
         pDailog = new TransparentProgressDialog(this);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
         languages_array = getResources().getStringArray(R.array.languages);
         // Read once here. getBootstrap compares this cached value, not a fresh read, so a value
         // written later in this session is not seen by a repeated getBootstrap call.

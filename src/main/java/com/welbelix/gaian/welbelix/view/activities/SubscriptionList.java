@@ -151,9 +151,9 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
         tvTitle.setText(type);
         retrofit = UtilDeclarartions.getRetrofit(this);
         restfulService = retrofit.create(RestfulService.class);
-        // Mode 0 is MODE_PRIVATE. The same "INCOISDATA" file holds the mobile, email, fax, name
+        // The same "INCOISDATA" file holds the mobile, email, fax, name
         // and language values read later.
-        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("INCOISDATA", MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "");
         rtState.setOnClickListener(this);
         rtDistrict.setOnClickListener(this);
