@@ -601,8 +601,7 @@ public class SubscriptionState extends AppCompatActivity implements InternetStat
         }
         // isModified is true only after selectedList has been called at least once.
         intent.putExtra("modify", isModified);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
