@@ -103,7 +103,7 @@ public class VolunteerActivity extends AppCompatActivity implements View.OnClick
             ImageSize targetImage = new ImageSize(200, 200);
 
             UtilDeclarartions.loadingProfileImage(sharedPreferences.getString("profile_url",""),
-                    (ImageView) img_affliate_profile,targetImage);
+                    img_affliate_profile,targetImage);
         }
 
 
