@@ -45,7 +45,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
     private AppLocationService gps;
     ArrayList<String> gender = new ArrayList<String>();
     ArrayList<String> userTypes = new ArrayList<String>();
-    private CustomSpinnerAdapter customSpinnerAdapter,customSpinnerAdapter1;
+    private CustomSpinnerAdapter userTypeSpinnerAdapter,genderSpinnerAdapter;
     private Spinner spinner_gender_type, spinner_user_type;
     TransparentProgressDialog progressBarHandler;
     String countryCode;
@@ -67,8 +67,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         ROOT_URL=UtilDeclarartions.GetRootPath(RegistrationActivity.this);
         // Both adapters are built over lists that are still empty. initCustomSpinner fills the
         // lists before it calls setAdapter.
-        customSpinnerAdapter=new CustomSpinnerAdapter(RegistrationActivity.this, userTypes, 0);
-        customSpinnerAdapter1=new CustomSpinnerAdapter(RegistrationActivity.this, gender, 0);
+        userTypeSpinnerAdapter=new CustomSpinnerAdapter(RegistrationActivity.this, userTypes, 0);
+        genderSpinnerAdapter=new CustomSpinnerAdapter(RegistrationActivity.this, gender, 0);
 
         Log.v(TAG,"URL"+ROOT_URL);
 
@@ -325,8 +325,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         userTypes.add(getResources().getString(R.string.govtoff));
 
 
-        spinner_user_type.setAdapter(customSpinnerAdapter);
-        spinner_gender_type.setAdapter(customSpinnerAdapter1);
+        spinner_user_type.setAdapter(userTypeSpinnerAdapter);
+        spinner_gender_type.setAdapter(genderSpinnerAdapter);
     }
 
     @Override
