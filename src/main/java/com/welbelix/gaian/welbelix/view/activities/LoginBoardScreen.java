@@ -32,7 +32,7 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
     Button guest;
     TextView _mobile;
     private SharedPreferences sharedPreferences;
-    private int STORAGE_PERMISSION_CODE = 23;
+    private int PHONE_STATE_PERMISSION_CODE = 23;
     private boolean location_status=false;
     AppLocationService locationService;
     private final Handler handler = new Handler();
@@ -117,7 +117,7 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     gotoHomeScreen(UtilDeclarartions.getPhoneNumber(this),"Guest");
                 }else {
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, STORAGE_PERMISSION_CODE);
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_STATE_PERMISSION_CODE);
 
                 }
                 break;
@@ -139,7 +139,7 @@ public class LoginBoardScreen extends AppCompatActivity implements View.OnClickL
 
         // 23 only tags this request. A denial leaves the screen as it is; tapping Guest asks
         // again, so guest entry happens only after a grant.
-        if (requestCode == STORAGE_PERMISSION_CODE) {
+        if (requestCode == PHONE_STATE_PERMISSION_CODE) {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 gotoHomeScreen(UtilDeclarartions.getPhoneNumber(this),"Guest");
