@@ -209,37 +209,37 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
 
     /**
      * Copies the state and district lists of the section matching type into stateList and
-     * districtList for the picker. An unknown type leaves phase at -1 and the lists as they were.
+     * districtList for the picker. An unknown type leaves serviceIndex at -1 and the lists as they were.
      * A null type, since a switch on a null String throws, or a null model or section, raises
      * NullPointerException, which is caught here; the lists then keep their previous values, empty
      * at first.
      */
     private void getValueofType(String type) {
 
-        int phase = -1;
+        int serviceIndex = -1;
         try {
             switch (type) {
                 case "PFZ":
-                    phase = 0;
+                    serviceIndex = 0;
                     break;
                 case "TUNA":
-                    phase = 1;
+                    serviceIndex = 1;
                     break;
                 case "OSF_FLC":
-                    phase = 2;
+                    serviceIndex = 2;
                     break;
                 case "OSF_HW":
-                    phase = 3;
+                    serviceIndex = 3;
                     break;
                 case "TEW":
-                    phase = 4;
+                    serviceIndex = 4;
                     break;
                 case "OSF_SS":
-                    phase = 5;
+                    serviceIndex = 5;
                     break;
 
             }
-            switch (phase) {
+            switch (serviceIndex) {
                 case 0:
                     stateList = subscriptionModel.getPfz().getState();
                     districtList = subscriptionModel.getPfz().getDistrict();
@@ -564,7 +564,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
      * empty state list makes get(0) throw.
      */
     private void getTypeOfPage(String type, SubscriptionModel subscriptionModel) {
-        String phase;
+        String firstState;
 
         switch (type) {
             case "PFZ":
@@ -579,7 +579,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
                             if (subscriptionModel.getPfz().getState() != null) {
                                 // Throws IndexOutOfBoundsException on an empty list; the catch
                                 // below then skips the rest of this section.
-                                phase = subscriptionModel.getPfz().getState().get(0);
+                                firstState = subscriptionModel.getPfz().getState().get(0);
                                 selectedDevices = subscriptionModel.getPfz().getValues();
                             }
                             if (subscriptionModel.getPfz().getDistrict() != null && !subscriptionModel.getPfz().getDistrict().isEmpty()) {
@@ -687,7 +687,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
                     try {
                         if (subscriptionModel.getOsf() != null) {
                             if (subscriptionModel.getOsf().getState() != null) {
-                                phase = subscriptionModel.getOsf().getState().get(0);
+                                firstState = subscriptionModel.getOsf().getState().get(0);
 
 
                             }
@@ -737,7 +737,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
                     try {
                         if (subscriptionModel.getHwa() != null) {
                             if (subscriptionModel.getHwa().getState() != null) {
-                                phase = subscriptionModel.getHwa().getState().get(0);
+                                firstState = subscriptionModel.getHwa().getState().get(0);
 
                             }
                             if (subscriptionModel.getHwa().getDistrict() != null && !subscriptionModel.getHwa().getDistrict().isEmpty()) {
@@ -786,7 +786,7 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
                     try {
                         if (subscriptionModel.getTew() != null) {
                             if (subscriptionModel.getTew().getState() != null) {
-                                phase = subscriptionModel.getTew().getState().get(0);
+                                firstState = subscriptionModel.getTew().getState().get(0);
 
                             }
                             if (subscriptionModel.getTew().getDistrict() != null && !subscriptionModel.getTew().getDistrict().isEmpty()) {
