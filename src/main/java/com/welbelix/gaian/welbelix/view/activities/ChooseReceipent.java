@@ -92,7 +92,7 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
     SelectionAdapter adapter;
     private ArrayList<SelectionModel> groupsList;
     private ArrayList<FLCSelectionModel> flcselmodel;
-    private ArrayList<GroupSelection.Data> groupsList1;
+    private ArrayList<GroupSelection.Data> groupDataList;
     private String messageType, message, expiraOn, email, smsSending;
     /**
      * "Groups" while groups are the target; the all-subscribers choice and picked contacts set it
@@ -339,14 +339,15 @@ public class ChooseReceipent extends AppCompatActivity implements View.OnClickLi
                 if (response.body() != null && response.code() == 200) {
                     Log.v(TAG, "response" + response.body());
                     if (response.body().getErrCode() == 0) {
-                        groupsList1 = new ArrayList<>();
+                        groupDataList = new ArrayList<>();
                         GroupSelection groupSelection = response.body();
-                        // Copies the response items into groupsList1, which backs the new adapter.
+                        // Copies the response items into groupDataList, which backs the new
+                        // adapter.
                         for (GroupSelection.Data tempDataObj : groupSelection.getData()) {
                             System.out.println("temp old data" + tempDataObj.toString());
-                            groupsList1.add(tempDataObj);
+                            groupDataList.add(tempDataObj);
                         }
-                        adapter = new SelectionAdapter(groupsList1);
+                        adapter = new SelectionAdapter(groupDataList);
                         recyclerView.setAdapter(adapter);
                         groupDialog.show();
                     }
