@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
      * added "AOI" entry sorts among the server ids by string order. It is a field, so a second
      * fetch merges into the earlier entries and repeated ids overwrite them.
      */
-    Map tempMap = new TreeMap();
+    Map sectorMap = new TreeMap();
     /**
      * Fragment codes shared by the drawer, loadFragments and loadFlagwiseFragment: 1 home, 2
      * events, 3 PFZ, 4 OSF, 5 HWA, 6 TEW, 7 storm surge, 8 Tuna PFZ.
@@ -820,14 +820,14 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
                                             JsonArray jsonArray = jsonObject.getAsJsonArray("data");
                                             for (int i = 0; i < jsonArray.size(); i++) {
                                                 JsonObject jsonObjectzones = jsonArray.get(i).getAsJsonObject();
-                                                tempMap.put(jsonObjectzones.get("id").getAsString(), jsonObjectzones.get("name").getAsString());
+                                                sectorMap.put(jsonObjectzones.get("id").getAsString(), jsonObjectzones.get("name").getAsString());
                                             }
                                             // This entry is always added, so the map is never
                                             // empty and the dialog always opens on success.
-                                            tempMap.put("AOI", "All India");
-                                            Log.v(TAG, "temp:-" + tempMap);
-                                            if (tempMap.size() > 0) {
-                                                displaySectorsDailog(tempMap);
+                                            sectorMap.put("AOI", "All India");
+                                            Log.v(TAG, "temp:-" + sectorMap);
+                                            if (sectorMap.size() > 0) {
+                                                displaySectorsDailog(sectorMap);
                                             }
                                             if (tDialog != null && tDialog.isShowing()) {
                                                 tDialog.dismiss();
