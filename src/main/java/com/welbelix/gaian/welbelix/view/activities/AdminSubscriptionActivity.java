@@ -171,9 +171,9 @@ public class AdminSubscriptionActivity extends AppCompatActivity implements View
      */
     private void startSubscription(String type) {
 
-        Intent intentPfz = new Intent(getApplicationContext(), SubscriptionList.class);
-        intentPfz.putExtra("type", type);
-        startActivity(intentPfz);
+        Intent subscriptionIntent = new Intent(getApplicationContext(), SubscriptionList.class);
+        subscriptionIntent.putExtra("type", type);
+        startActivity(subscriptionIntent);
     }
 
     /**
