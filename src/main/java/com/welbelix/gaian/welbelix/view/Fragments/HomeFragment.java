@@ -568,12 +568,12 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                                 for (int i = 0; i < nearByHelpAreas.getEmergencyContacts().length(); i++) {
                                     try {
                                         Log.v(TAG,"nearHelpArray:-"+nearByHelpAreas.getEmergencyContacts());
-                                        String jsonObject = nearByHelpAreas.getEmergencyContacts().getString(i);
-                                        Log.v(TAG,"nearHelp:-"+jsonObject);
+                                        String contact = nearByHelpAreas.getEmergencyContacts().getString(i);
+                                        Log.v(TAG,"nearHelp:-"+contact);
                                         if (stringBuilder.length() > 0) {
                                             stringBuilder.append(", ");
                                         }
-                                        stringBuilder.append(jsonObject);
+                                        stringBuilder.append(contact);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
