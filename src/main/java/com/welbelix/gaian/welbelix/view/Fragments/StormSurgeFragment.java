@@ -478,7 +478,7 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
                                 defaultMarker.setVisible(false, false);
                                 Bitmap defaultBitmap = ((BitmapDrawable) defaultMarker).getBitmap();
 
-                                new Style(defaultBitmap, -1877995350, 3.0f, 548016144);
+                                new Style(defaultBitmap, 0x901010AA, 3.0f, 0x20AA1010);
 
                                 KmlFeature.Styler kmlstyler = new MyKmlStyler();
                                 kmlOverlay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mMapView, null, kmlstyler

@@ -209,8 +209,8 @@ public class SubscriptionList extends AppCompatActivity implements View.OnClickL
 
     /**
      * Copies the state and district lists of the section matching type into stateList and
-     * districtList for the picker. An unknown type leaves serviceIndex at -1 and the lists as they were.
-     * A null type, since a switch on a null String throws, or a null model or section, raises
+     * districtList for the picker. An unknown type leaves serviceIndex at -1 and the lists as they
+     * were. A null type, since a switch on a null String throws, or a null model or section, raises
      * NullPointerException, which is caught here; the lists then keep their previous values, empty
      * at first.
      */
