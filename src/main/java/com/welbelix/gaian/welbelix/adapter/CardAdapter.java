@@ -197,9 +197,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         }
         holder.tv_info_status.setText(crowedSource.getName());
         holder.tv_info_name.setText(crowedSource.getCreatedBy());
-        // getRealName() is treated as epoch milliseconds in text form. Long.valueOf throws
+        // getLastUpdated() is treated as epoch milliseconds in text form. Long.valueOf throws
         // NumberFormatException on null or non-numeric text.
-        holder.tv_info_date.setText(ConvertMilliSecondsToFormattedDate(Long.valueOf(crowedSource.getRealName())));
+        holder.tv_info_date.setText(ConvertMilliSecondsToFormattedDate(Long.valueOf(crowedSource.getLastUpdated())));
         eventID = crowedSource.getEventID();
         eventPosition = position;
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -5,13 +5,13 @@ import java.util.List;
 
 /**
  * One event of the events feed. likes and comments stay null when the event has none listed.
- * realName holds the event's lastUpdated time in epoch milliseconds, as text.
+ * lastUpdated is the time of the event's last change in epoch milliseconds, as text.
  */
 public class CrowedSource {
     private String imageUrl;
     private String name;
-    private int rank;
-    private String realName;
+    private int createdOn;
+    private String lastUpdated;
     private String mobileNumber;
     private String eventID;
     private String createdBy;
@@ -34,16 +34,16 @@ public class CrowedSource {
         this.name = name;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCreatedOn(int createdOn) {
+        this.createdOn = createdOn;
     }
 
-    public String getRealName() {
-        return realName;
+    public String getLastUpdated() {
+        return lastUpdated;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     public void setMobileNumber(String mobileNumber) {

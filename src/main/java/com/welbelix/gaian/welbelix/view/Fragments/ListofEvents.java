@@ -174,9 +174,8 @@ public class ListofEvents extends Fragment{
                     crowedSource.setName(json.getString("eventTitle"));
                     // getInt throws if createdOn is missing or not numeric. That ends the whole
                     // loop, and the events already added are kept.
-                    crowedSource.setRank(json.getInt("createdOn"));
-                    // The lastUpdated value is carried in the realName field of the model.
-                    crowedSource.setRealName(json.getString("lastUpdated"));
+                    crowedSource.setCreatedOn(json.getInt("createdOn"));
+                    crowedSource.setLastUpdated(json.getString("lastUpdated"));
                     crowedSource.setMobileNumber(json.getString("mobileNumber"));
                     crowedSource.setEventID(json.getString("id"));
                     crowedSource.setCreatedBy(json.getString("createdBy"));
