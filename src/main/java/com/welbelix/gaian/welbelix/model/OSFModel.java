@@ -102,15 +102,12 @@ public class OSFModel implements Serializable{
             this.landingCentres = landingCentres;
         }
 
-        /**
-         * Despite the name, both accessors work on the "expires" JSON field.
-         */
-        public String getForecastFor() {
+        public String getExpires() {
             return expires;
         }
 
-        public void setForecastFor(String forecastFor) {
-            this.expires = forecastFor;
+        public void setExpires(String expires) {
+            this.expires = expires;
         }
 
         private void writeObject(ObjectOutputStream out) throws IOException {

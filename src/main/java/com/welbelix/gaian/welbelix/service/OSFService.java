@@ -175,7 +175,7 @@ public class OSFService extends IntentService {
         // The forecast date is broadcast only while indexValue is 0 or 1, which covers the first
         // page in either mode.
         if(indexValue==0||indexValue==1){
-            sendForecastDate(body.getData().getForecastFor());
+            sendForecastDate(body.getData().getExpires());
         }
         ArrayList<LandingCentre> landingCenArray = new ArrayList<>();
         // A missing field makes getAsString or size throw. The exception is caught here, so that
