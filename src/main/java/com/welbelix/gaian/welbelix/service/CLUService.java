@@ -23,7 +23,7 @@ public class CLUService extends IntentService {
 
     public static String EXT_LAT = "lat_content";
     public static String EXT_LNG = "lng_content";
-    public static String EXT_PATH = "path_content";
+    public static String EXT_MOBILE = "path_content";
     public static String EXT_APPID = "id_content";
 
 
@@ -50,7 +50,7 @@ public class CLUService extends IntentService {
             // catch below takes it, and nothing is sent.
             lat = intent.getStringExtra(EXT_LAT);
             lng = intent.getStringExtra(EXT_LNG);
-            mobile = intent.getStringExtra(EXT_PATH);
+            mobile = intent.getStringExtra(EXT_MOBILE);
             APP_ID = intent.getStringExtra(EXT_APPID);
 
             Latlon latlon = UtilDeclarartions.getLocationDetails(CLUService.this,

@@ -508,7 +508,7 @@ public class HomeActivity extends AppCompatActivity implements InternetStatus {
             Log.v(TAG, "CLUService");
             Intent cluservice_intent = new Intent(getApplicationContext(), CLUService.class);
             cluservice_intent.putExtra(CLUService.EXT_APPID, UtilDeclarartions.GetAPPID(this));
-            cluservice_intent.putExtra(CLUService.EXT_PATH, usermobile.getText().toString());
+            cluservice_intent.putExtra(CLUService.EXT_MOBILE, usermobile.getText().toString());
             // Coordinates go to the service as decimal strings from String.valueOf.
             cluservice_intent.putExtra(CLUService.EXT_LAT, String.valueOf(currentLocation.latitude));
             cluservice_intent.putExtra(CLUService.EXT_LNG, String.valueOf(currentLocation.longitude));
