@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
 
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
+
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -38,14 +40,14 @@ public class DTsunamiKMLService extends IntentService {
 
         }catch (NullPointerException ex){
             ex.printStackTrace();
-            receiver.send(2,bundle);
+            receiver.send(AppPreferences.STATUS_ERROR,bundle);
         }
     }
 
     void getKMLfromServer(){
         // Code 0 goes out before the connection is opened, so the caller hears of the start even
         // if the download fails.
-        receiver.send(0, bundle);
+        receiver.send(AppPreferences.STATUS_RUNNING, bundle);
         try {
             URL url = new URL(BaseURL);
             URLConnection conection = url.openConnection();
@@ -67,10 +69,10 @@ public class DTsunamiKMLService extends IntentService {
             }
 
             // Code 1 is sent only after the output is flushed and closed.
-            receiver.send(1, bundle);
+            receiver.send(AppPreferences.STATUS_FINISHED, bundle);
         } catch (Exception e) {
             e.printStackTrace();
-            receiver.send(2,bundle);
+            receiver.send(AppPreferences.STATUS_ERROR,bundle);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.LandingInfoUpdater;
 import com.welbelix.gaian.welbelix.model.LandingCentre;
 import com.welbelix.gaian.welbelix.model.OSFModel;
@@ -90,7 +91,7 @@ public class OSFService extends IntentService {
         indexValue=0;
         // Running is reported before any request so the caller can show progress. Every later path
         // sends 1 or 2.
-        receiver.send(0, bundle);
+        receiver.send(AppPreferences.STATUS_RUNNING, bundle);
         getDatafromServer();
         // A second request for the high-wave min/max values is started only for the "hwa" service
         // type.
@@ -141,32 +142,32 @@ public class OSFService extends IntentService {
                             }
                             // Finished is sent after every successful page, including pages
                             // followed by another request.
-                            receiver.send(1, bundle);
+                            receiver.send(AppPreferences.STATUS_FINISHED, bundle);
                         }else {
-                            receiver.send(2, bundle);
+                            receiver.send(AppPreferences.STATUS_ERROR, bundle);
                         }
 
                     }
                     else if(response.code()==304){
                         Log.v(TAG,"offline111");
-                        receiver.send(2, bundle);
+                        receiver.send(AppPreferences.STATUS_ERROR, bundle);
                         loadOffline();
                     } else
-                        receiver.send(2, bundle);
+                        receiver.send(AppPreferences.STATUS_ERROR, bundle);
                 }
 
                 @Override
                 public void onFailure(Call<OSFModel> call, Throwable t) {
 
                     Log.d(TAG, t.getMessage());
-                    receiver.send(2, bundle);
+                    receiver.send(AppPreferences.STATUS_ERROR, bundle);
                 }
             });
         }else {
 
             // Same order as the 304 case: error, then the offline attempt.
             Log.v(TAG,"offline");
-            receiver.send(2, bundle);
+            receiver.send(AppPreferences.STATUS_ERROR, bundle);
             loadOffline();
         }
     }
@@ -247,7 +248,7 @@ public class OSFService extends IntentService {
         intentUpdate.putExtra("com.gaian.welbelix.OSF_UPDATE_HOME_TS", true);
         LandingInfoUpdater.getInstance().setLandingCentres(landingCentres);
         sendBroadcast(intentUpdate);
-        receiver.send(1, bundle);
+        receiver.send(AppPreferences.STATUS_FINISHED, bundle);
 
     }
 
@@ -268,7 +269,7 @@ public class OSFService extends IntentService {
         sendBroadcast(intentUpdate);
         // onPostExecute sends finished again after this, so the receiver gets 1 twice on the
         // offline path.
-        receiver.send(1, bundle);
+        receiver.send(AppPreferences.STATUS_FINISHED, bundle);
     }
 
     //Fetch min and max wave heights for high wave alert
@@ -313,7 +314,7 @@ public class OSFService extends IntentService {
                         }
 
                     }else{
-                        receiver.send(2,bundle);
+                        receiver.send(AppPreferences.STATUS_ERROR,bundle);
 
                     }
 
@@ -322,17 +323,17 @@ public class OSFService extends IntentService {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.e(TAG,t.toString());
-                    receiver.send(2,bundle);
+                    receiver.send(AppPreferences.STATUS_ERROR,bundle);
                 }
             });
         }else {
-            receiver.send(2,bundle);
+            receiver.send(AppPreferences.STATUS_ERROR,bundle);
         }
     }
 
     //load offline data
     private void loadOffline(){
-        receiver.send(0, bundle);
+        receiver.send(AppPreferences.STATUS_RUNNING, bundle);
 
         // Same path as writeAOI and the readers: external storage, conf_folder resource, osf.txt.
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.conf_folder) + "/" + filename);
@@ -361,12 +362,12 @@ public class OSFService extends IntentService {
             }
             else{
                 Log.v(TAG,"error value");
-                receiver.send(2,bundle);
+                receiver.send(AppPreferences.STATUS_ERROR,bundle);
             }
 
         } else {
 
-            receiver.send(2,bundle);
+            receiver.send(AppPreferences.STATUS_ERROR,bundle);
 
         }
     }
@@ -503,9 +504,9 @@ public class OSFService extends IntentService {
             // A null result, from an empty or unreadable cache, is reported as an error.
             if(osfModel!=null){
                 sendLoadCentreBroadcastNs(osfModel);
-                receiver.send(1, bundle);
+                receiver.send(AppPreferences.STATUS_FINISHED, bundle);
             }else{
-                receiver.send(2, bundle);
+                receiver.send(AppPreferences.STATUS_ERROR, bundle);
             }
         }
     }
