@@ -87,7 +87,7 @@ public interface RestfulService {
      * ts=1700000000000.
      */
     @GET("ws/NTWC/v2")
-    Call<JsonObject> getTWA(@Header("APP_ID") String IMEI, @Query("ts") long tttimestamp);
+    Call<JsonObject> getTWA(@Header("APP_ID") String IMEI, @Query("ts") long timestamp);
 
     /**
      * Unlike the other OSF and fishery calls, this one is parsed into OSFModel, so the response
