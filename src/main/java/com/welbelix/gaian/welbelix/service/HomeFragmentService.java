@@ -94,9 +94,9 @@ public class HomeFragmentService extends IntentService {
                 }
             });
 
-            Call<JsonObject> call2 = restfulService.getNearbyhelpAreas(UtilDeclarartions.GetAPPID(HomeFragmentService.this));
-            Log.d(TAG, "" + call2.request().url());
-            call2.enqueue(new Callback<JsonObject>() {
+            Call<JsonObject> helpAreasCall = restfulService.getNearbyhelpAreas(UtilDeclarartions.GetAPPID(HomeFragmentService.this));
+            Log.d(TAG, "" + helpAreasCall.request().url());
+            helpAreasCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.body() != null) {
@@ -137,9 +137,9 @@ public class HomeFragmentService extends IntentService {
                 longitude = intent.getStringExtra(EXT_LONG);
                 mobilenumber = intent.getStringExtra(EXT_MOBILE);
 
-                Call<JsonObject> call1 = restfulService.getFamilyList(UtilDeclarartions.GetAPPID(HomeFragmentService.this), mobilenumber);
-                Log.d(TAG, "" + call1.request().url());
-                call1.enqueue(new Callback<JsonObject>() {
+                Call<JsonObject> familyCall = restfulService.getFamilyList(UtilDeclarartions.GetAPPID(HomeFragmentService.this), mobilenumber);
+                Log.d(TAG, "" + familyCall.request().url());
+                familyCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.body() != null) {
@@ -172,10 +172,10 @@ public class HomeFragmentService extends IntentService {
                     }
                 });
                 // The affiliate lookup is keyed on the latitude and longitude extras.
-                Call<JsonObject> call3 = restfulService.getAffliatesVolenterees(UtilDeclarartions.GetAPPID(HomeFragmentService.this),
+                Call<JsonObject> affiliatesCall = restfulService.getAffliatesVolenterees(UtilDeclarartions.GetAPPID(HomeFragmentService.this),
                         latitude, longitude, true, true);
-                Log.d("HomeFragmentService", "volenreq" + call3.request().url());
-                call3.enqueue(new Callback<JsonObject>() {
+                Log.d("HomeFragmentService", "volenreq" + affiliatesCall.request().url());
+                affiliatesCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.body() != null) {
