@@ -427,16 +427,16 @@ public class OSFService extends IntentService {
             FileInputStream fIn = new FileInputStream(myFile);
             BufferedReader myReader = new BufferedReader(
                     new InputStreamReader(fIn));
-            StringBuilder total2 = new StringBuilder();
-            String aBuffer2 = "";
+            StringBuilder total = new StringBuilder();
+            String aBuffer = "";
 
             // Lines are joined without their line breaks, which leaves JSON content unchanged.
-            while ((aBuffer2 = myReader.readLine()) != null) {
+            while ((aBuffer = myReader.readLine()) != null) {
 
-                total2.append(aBuffer2);
+                total.append(aBuffer);
 
             }
-            str =total2.toString();
+            str =total.toString();
             Gson gson=new Gson();
             OSFModel[] osfModels=gson.fromJson(str,OSFModel[].class);
             osfModelArrayList=new ArrayList<>(Arrays.asList(osfModels));
@@ -472,15 +472,15 @@ public class OSFService extends IntentService {
                 FileInputStream fIn = new FileInputStream(myFile);
                 BufferedReader myReader = new BufferedReader(
                         new InputStreamReader(fIn));
-                StringBuilder total2 = new StringBuilder();
-                String aBuffer2 = "";
+                StringBuilder total = new StringBuilder();
+                String aBuffer = "";
 
-                while ((aBuffer2 = myReader.readLine()) != null) {
+                while ((aBuffer = myReader.readLine()) != null) {
 
-                    total2.append(aBuffer2);
+                    total.append(aBuffer);
 
                 }
-                str = total2.toString();
+                str = total.toString();
                 Gson gson = new Gson();
                 // An empty file makes fromJson return null. Arrays.asList then throws, and the
                 // finally block returns null.
