@@ -105,9 +105,6 @@ public class UtilDeclarartions {
 
 
     /**
-     * This function initializes the retrofit with base url.
-     */
-    /**
      * Runs the call on the calling thread and hands its answer, or its failure, to the callback,
      * so a service's pages are fetched one after another on onHandleIntent's thread.
      */
@@ -134,6 +131,9 @@ public class UtilDeclarartions {
         }
     }
 
+    /**
+     * This function initializes the retrofit with base url.
+     */
     public static Retrofit getRetrofit(Context context) {
         if (retroBuilder == null)
             retroBuilder = new Retrofit.Builder();
