@@ -139,9 +139,9 @@ final class AccountApi {
         String token = UUID.randomUUID().toString();
         s.tokens.put(token, u.id);
         return Reply.ok("Login successful", "accessToken", token,
-                "regModel", J.obj("isDeleted", u.isDeleted, "id", u.id, "email", u.email, "number", u.number,
+                "regModel", Json.obj("isDeleted", u.isDeleted, "id", u.id, "email", u.email, "number", u.number,
                         "userType", u.userType, "profileImage", u.profileImage, "name", u.name),
-                "userPermissions", J.obj("emergencyMessages", emergency(s, u.userType)));
+                "userPermissions", Json.obj("emergencyMessages", emergency(s, u.userType)));
     }
 
     static boolean emergency(State s, String userType) {
@@ -207,10 +207,10 @@ final class AccountApi {
         List<Object> list = new ArrayList<>();
         for (State.UserType t : b.state.userTypes) {
             if (!affiliates || t.mobileApps) {
-                list.add(J.obj("userType", t.userType, "emergencyMessages", t.emergencyMessages));
+                list.add(Json.obj("userType", t.userType, "emergencyMessages", t.emergencyMessages));
             }
         }
         if (list.isEmpty()) return Reply.of(200, 1, "No user types");
-        return Reply.ok("ok", "data", J.obj("userTypes", list));
+        return Reply.ok("ok", "data", Json.obj("userTypes", list));
     }
 }

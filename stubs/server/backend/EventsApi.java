@@ -29,14 +29,14 @@ final class EventsApi {
     /** createdOn in seconds (the feed reads it with getInt), lastUpdated in ms. */
     private JsonObject json(State.Event e) {
         List<Object> likes = new ArrayList<>();
-        for (State.Like l : e.likes) likes.add(J.obj("likedBy", l.likedBy, "createdOn", String.valueOf(l.createdOn)));
+        for (State.Like l : e.likes) likes.add(Json.obj("likedBy", l.likedBy, "createdOn", String.valueOf(l.createdOn)));
         List<Object> comments = new ArrayList<>();
         for (State.Comment c : e.comments) {
-            comments.add(J.obj("comment", c.comment, "commentedBy", c.commentedBy,
+            comments.add(Json.obj("comment", c.comment, "commentedBy", c.commentedBy,
                     "commentedOn", String.valueOf(c.commentedOn), "mobileNumber", c.mobileNumber));
         }
         String url = e.eventURL.isEmpty() && e.media != null ? b.url("files/media/" + e.media) : e.eventURL;
-        return J.obj("id", e.id, "eventTitle", e.eventTitle, "eventURL", url,
+        return Json.obj("id", e.id, "eventTitle", e.eventTitle, "eventURL", url,
                 "createdOn", e.createdOn / 1000, "lastUpdated", e.lastUpdated,
                 "mobileNumber", e.mobileNumber, "createdBy", e.createdBy, "location", e.location,
                 "lattitude", e.lattitude, "longitude", e.longitude, "likes", likes, "comments", comments);

@@ -69,11 +69,11 @@ final class ForecastApi {
     private static JsonObject sectorJson(State.Sector s, boolean textCoordinates) {
         List<Object> centres = new ArrayList<>();
         for (State.LandingCentre c : s.landingCenters) {
-            centres.add(J.obj("id", c.id, "name", c.name,
+            centres.add(Json.obj("id", c.id, "name", c.name,
                     "lat", textCoordinates ? (Object) String.valueOf(c.lat) : c.lat,
                     "lon", textCoordinates ? (Object) String.valueOf(c.lon) : c.lon, "dist", c.dist));
         }
-        return J.obj("id", s.id, "name", s.name, "landingCenters", centres);
+        return Json.obj("id", s.id, "name", s.name, "landingCenters", centres);
     }
 
     // ---- PFZ and Tuna ----
@@ -83,9 +83,9 @@ final class ForecastApi {
         String label = "PFZ".equals(name) ? "PFZ advisory" : "Tuna advisory";
         Object[] at = new Object[2];
         String err = page(r, new ArrayList<>(p.sectors.keySet()), "ws/" + name, at);
-        if (err != null && !err.isEmpty()) return Reply.of(200, 1, err, "nextURI", J.nul());
-        if (err != null) return Reply.of(200, 100, label + " not available", "nextURI", J.nul());
-        return Reply.ok("ok", "nextURI", at[1] == null ? J.nul() : at[1], "data", advisoryData(name, p, (String) at[0]));
+        if (err != null && !err.isEmpty()) return Reply.of(200, 1, err, "nextURI", Json.nul());
+        if (err != null) return Reply.of(200, 100, label + " not available", "nextURI", Json.nul());
+        return Reply.ok("ok", "nextURI", at[1] == null ? Json.nul() : at[1], "data", advisoryData(name, p, (String) at[0]));
     }
 
     JsonObject advisoryData(String name, State.PfzProduct p, String sectorId) {
@@ -105,17 +105,17 @@ final class ForecastApi {
             }
             if (best == null || bestKm > p.maxKm) continue;
             double deg = Geo.bearing(c.lat, c.lon, best.lat, best.lon);
-            info.add(J.obj("title", c.name, "direction", Geo.compass(deg),
-                    "bearing", J.obj("value", String.valueOf(Math.round(deg)), "unit", "deg"),
-                    "distance", J.obj("from", String.valueOf(Math.max(0, Math.round(bestKm - best.radiusKm))),
+            info.add(Json.obj("title", c.name, "direction", Geo.compass(deg),
+                    "bearing", Json.obj("value", String.valueOf(Math.round(deg)), "unit", "deg"),
+                    "distance", Json.obj("from", String.valueOf(Math.max(0, Math.round(bestKm - best.radiusKm))),
                             "to", String.valueOf(Math.round(bestKm + best.radiusKm)), "unit", "km"),
-                    "depth", J.obj("from", String.valueOf(best.depthFrom), "to", String.valueOf(best.depthTo), "unit", "m"),
-                    "location", J.obj("lat", Geo.dms(best.lat, 'N', 'S'), "lon", Geo.dms(best.lon, 'E', 'W'))));
+                    "depth", Json.obj("from", String.valueOf(best.depthFrom), "to", String.valueOf(best.depthTo), "unit", "m"),
+                    "location", Json.obj("lat", Geo.dms(best.lat, 'N', 'S'), "lon", Geo.dms(best.lon, 'E', 'W'))));
         }
-        return J.obj("id", name + "-" + s.id + "-" + Geo.fmt(issued, "yyyyMMdd"),
+        return Json.obj("id", name + "-" + s.id + "-" + Geo.fmt(issued, "yyyyMMdd"),
                 "issuedOn", issued, "expiresOn", issued + p.validHours * 3_600_000L,
                 "sector", sectorJson(s, false), "info", info,
-                "media", J.obj("kml", b.url("files/kml/" + ps.kml)));
+                "media", Json.obj("kml", b.url("files/kml/" + ps.kml)));
     }
 
     // ---- ocean state forecast and high wave limits ----
@@ -124,12 +124,12 @@ final class ForecastApi {
         State.OsfProduct p = b.state.products.OSF;
         Object[] at = new Object[2];
         String err = page(r, new ArrayList<>(p.sectors.keySet()), "ws/OSF/FLC", at);
-        if (err != null && !err.isEmpty()) return Reply.of(200, 1, err, "nextURI", J.nul());
-        if (err != null) return Reply.of(200, 100, "Forecast not available", "nextURI", J.nul());
+        if (err != null && !err.isEmpty()) return Reply.of(200, 1, err, "nextURI", Json.nul());
+        if (err != null) return Reply.of(200, 100, "Forecast not available", "nextURI", Json.nul());
         long issued = Geo.lastIssue(p.issueTime, System.currentTimeMillis());
         long ts = (long) Geo.num(r.q("ts"), 0);
         if (ts > 0 && ts >= issued) return Reply.notModified();
-        return Reply.ok("ok", "nextURI", at[1] == null ? J.nul() : at[1], "data", osfData(p, (String) at[0], issued));
+        return Reply.ok("ok", "nextURI", at[1] == null ? Json.nul() : at[1], "data", osfData(p, (String) at[0], issued));
     }
 
     /** Each centre's forecast for the four time slots, at 20, 50 and 100 km from the coast. */
@@ -144,27 +144,27 @@ final class ForecastApi {
             for (int i = 0; i < SLOTS.length; i++) {
                 List<Object> bands = new ArrayList<>();
                 for (int j = 0; j < 3; j++) {
-                    bands.add(J.obj("windS", J.obj("value", num(o.wind + 2 * i + 3 * j, 0), "unit", "km/h"),
-                            "windD", J.obj("value", o.windDir),
-                            "waveH", J.obj("value", num(wave + 0.1 * i + 0.3 * j, 1), "unit", "m"),
-                            "waveD", J.obj("value", o.waveDir),
-                            "currentS", J.obj("value", num(o.current + 0.05 * i + 0.1 * j, 2), "unit", "m/s"),
-                            "currentD", J.obj("value", o.currentDir),
-                            "sst", J.obj("value", num(o.sst - 0.2 * j, 1), "unit", "C")));
+                    bands.add(Json.obj("windS", Json.obj("value", num(o.wind + 2 * i + 3 * j, 0), "unit", "km/h"),
+                            "windD", Json.obj("value", o.windDir),
+                            "waveH", Json.obj("value", num(wave + 0.1 * i + 0.3 * j, 1), "unit", "m"),
+                            "waveD", Json.obj("value", o.waveDir),
+                            "currentS", Json.obj("value", num(o.current + 0.05 * i + 0.1 * j, 2), "unit", "m/s"),
+                            "currentD", Json.obj("value", o.currentDir),
+                            "sst", Json.obj("value", num(o.sst - 0.2 * j, 1), "unit", "C")));
                 }
-                info.add(J.obj("time", SLOTS[i], "data", bands));
+                info.add(Json.obj("time", SLOTS[i], "data", bands));
             }
-            centres.add(J.obj("id", c.id, "info", info));
+            centres.add(Json.obj("id", c.id, "info", info));
         }
-        return J.obj("expires", Geo.fmt(issued + p.validHours * 3_600_000L, "dd/MM/yyyy HH:mm:ss"),
+        return Json.obj("expires", Geo.fmt(issued + p.validHours * 3_600_000L, "dd/MM/yyyy HH:mm:ss"),
                 "sector", sectorJson(s, true), "landingCenters", centres,
-                "media", J.obj("kmls", List.of(b.url("files/kml/" + p.kml))));
+                "media", Json.obj("kmls", List.of(b.url("files/kml/" + p.kml))));
     }
 
     private Reply hwaSettings(Req r) {
         State.Products p = b.state.products;
-        return Reply.ok("ok", "data", J.obj("hwaSettings",
-                J.obj("minWaveHeight", num(p.minWaveHeight, 1), "maxWaveHeight", num(p.maxWaveHeight, 1))));
+        return Reply.ok("ok", "data", Json.obj("hwaSettings",
+                Json.obj("minWaveHeight", num(p.minWaveHeight, 1), "maxWaveHeight", num(p.maxWaveHeight, 1))));
     }
 
     // ---- storm surge ----
@@ -179,13 +179,13 @@ final class ForecastApi {
         if (expires < System.currentTimeMillis()) return Reply.of(200, 100, "No storm surge alert");
         long ts = (long) Geo.num(r.q("ts"), 0);
         if (ts > 0 && ts >= issued) return Reply.notModified();
-        JsonObject info = J.obj("expires", Geo.fmt(expires, "yyyy-MM-dd'T'HH:mm:ssxxx"),
+        JsonObject info = Json.obj("expires", Geo.fmt(expires, "yyyy-MM-dd'T'HH:mm:ssxxx"),
                 "cycloneName", ss.cycloneName, "placeofLandfall", ss.placeofLandfall,
                 "timeofLandfall", Geo.fmt(issued + ss.landfallInHours * 3_600_000L, "dd MMM yyyy HH:mm") + " IST",
                 "expWindSpeed", ss.expWindSpeed, "expMaxStormSurge", ss.expMaxStormSurge,
                 "expMaxInundation", ss.expMaxInundation,
-                "resource", List.of(J.obj("resourceDesc", "KML", "uri", b.url("files/kml/" + ss.kml))));
-        return Reply.ok("Storm surge alert", "data", J.obj("id", ss.id, "issuedOn", issued, "alert", J.obj("info", List.of(info))));
+                "resource", List.of(Json.obj("resourceDesc", "KML", "uri", b.url("files/kml/" + ss.kml))));
+        return Reply.ok("Storm surge alert", "data", Json.obj("id", ss.id, "issuedOn", issued, "alert", Json.obj("info", List.of(info))));
     }
 
     // ---- tsunami ----
@@ -213,7 +213,7 @@ final class ForecastApi {
         long expires = issued + t.validHours * 3_600_000L;
         long ts = (long) Geo.num(r.q("ts"), 0);
         if (ts > 0 && ts >= issued) return Reply.notModified();
-        return Reply.ok("Tsunami alert", "data", J.obj("id", t.id, "title", t.title, "magnitude", t.magnitude,
+        return Reply.ok("Tsunami alert", "data", Json.obj("id", t.id, "title", t.title, "magnitude", t.magnitude,
                 "location", t.location, "depth", t.depth, "lat", t.lat, "lon", t.lon,
                 "createdOn", issued, "expiresOn", Geo.fmt(expires, "yyyy-MM-dd'T'HH:mm:ssxxx"),
                 "forecastFor", Geo.fmt(expires, "dd/MM/yyyy HH:mm:ss"),
@@ -232,7 +232,7 @@ final class ForecastApi {
                 .replace("{depth}", t.depth).replace("{lat}", t.lat).replace("{lon}", t.lon)
                 .replace("{time}", Geo.fmt(issued, "dd MMM yyyy HH:mm"))
                 .replace("{expires}", Geo.fmt(issued + t.validHours * 3_600_000L, "dd MMM yyyy HH:mm"));
-        return Reply.ok("ok", "data", J.obj("id", t.id + "-B" + (n + 1), "alertId", t.id,
+        return Reply.ok("ok", "data", Json.obj("id", t.id + "-B" + (n + 1), "alertId", t.id,
                 "title", "Bulletin " + (n + 1), "issuedOn", at, "message", text));
     }
 

@@ -56,7 +56,7 @@ final class MapApi {
         List<State.Sector> list = new ArrayList<>(near.keySet());
         list.sort(Comparator.comparing(near::get));
         List<Object> data = new ArrayList<>();
-        for (State.Sector s : list) data.add(J.obj("id", s.id, "name", s.name));
+        for (State.Sector s : list) data.add(Json.obj("id", s.id, "name", s.name));
         return Reply.ok(data.isEmpty() ? "No sector found" : "ok", "data", data);
     }
 
@@ -72,7 +72,7 @@ final class MapApi {
         }
         switch (type) {
             case "SECTOR":
-                for (State.Sector s : b.state.sectors) data.add(J.obj("id", s.id, "name", s.name));
+                for (State.Sector s : b.state.sectors) data.add(Json.obj("id", s.id, "name", s.name));
                 return Reply.ok("ok", "data", data);
             case "DISTRICT": {
                 Set<String> names = new LinkedHashSet<>();
@@ -85,11 +85,11 @@ final class MapApi {
                 for (State.Sector s : sectors) {
                     for (State.LandingCentre c : s.landingCenters) {
                         if (distId != null && !distId.isEmpty() && !c.dist.equalsIgnoreCase(distId)) continue;
-                        byDistrict.computeIfAbsent(c.dist, k -> new ArrayList<>()).add(J.obj("id", c.id, "name", c.name));
+                        byDistrict.computeIfAbsent(c.dist, k -> new ArrayList<>()).add(Json.obj("id", c.id, "name", c.name));
                     }
                 }
                 for (Map.Entry<String, List<Object>> e : byDistrict.entrySet()) {
-                    data.add(J.obj("id", e.getKey(), "name", e.getKey(), "landingCenters", e.getValue()));
+                    data.add(Json.obj("id", e.getKey(), "name", e.getKey(), "landingCenters", e.getValue()));
                 }
                 if (data.isEmpty()) return Reply.of(200, 1, "No landing centres", "data", data);
                 return Reply.ok("ok", "data", data);
@@ -103,7 +103,7 @@ final class MapApi {
         List<Object> data = new ArrayList<>();
         for (State.DangerZone z : b.state.dangerZones) {
             if (z.isDeleted) continue;
-            data.add(J.obj("id", z.id, "type", z.type, "name", z.name, "location", z.location,
+            data.add(Json.obj("id", z.id, "type", z.type, "name", z.name, "location", z.location,
                     "latitude", z.latitude, "longitude", z.longitude,
                     "createdOn", String.valueOf(z.createdOn), "createdBy", z.createdBy,
                     "approvedOn", z.approvedOn == 0 ? "" : String.valueOf(z.approvedOn), "approvedBy", z.approvedBy,
@@ -150,7 +150,7 @@ final class MapApi {
     private Reply helpAreas(Req r) {
         List<Object> data = new ArrayList<>();
         for (State.HelpArea h : b.state.helpAreas) {
-            data.add(J.obj("id", h.id, "state", h.state, "district", h.district, "name", h.name, "type", h.type,
+            data.add(Json.obj("id", h.id, "state", h.state, "district", h.district, "name", h.name, "type", h.type,
                     "emergencyContacts", h.emergencyContacts,
                     "latitude", String.valueOf(h.latitude), "longitude", String.valueOf(h.longitude)));
         }
@@ -158,7 +158,7 @@ final class MapApi {
         for (State.Sos sos : b.state.sosRequests) {
             if (sos.createdOn < since || (sos.latitude == 0 && sos.longitude == 0)) continue;
             State.User u = b.state.user(sos.mobile);
-            data.add(J.obj("id", sos.id, "state", "", "district", u == null ? "" : u.district,
+            data.add(Json.obj("id", sos.id, "state", "", "district", u == null ? "" : u.district,
                     "name", "SOS: " + sos.categoryType, "type", "SOS", "emergencyContacts", List.of(sos.mobile),
                     "latitude", String.valueOf(sos.latitude), "longitude", String.valueOf(sos.longitude)));
         }
@@ -198,7 +198,7 @@ final class MapApi {
         List<Object> data = new ArrayList<>();
         for (State.HelpArea h : areas) {
             sos.answeredWith.add(h.name);
-            for (String c : h.emergencyContacts) data.add(J.obj("name", h.name, "emergencyContacts", List.of(c)));
+            for (String c : h.emergencyContacts) data.add(Json.obj("name", h.name, "emergencyContacts", List.of(c)));
         }
         Backend.log("SOS from " + sos.mobile + " (" + sos.categoryType + "): " + sos.message + " -> " + sos.answeredWith);
         if (data.isEmpty()) return Reply.of(200, 1, "No help available nearby", "data", data);
@@ -218,8 +218,8 @@ final class MapApi {
             State.Loc at = u == null ? null : State.position(u);
             if (at == null) continue;
             // The relation is named from the requester's side.
-            data.add(J.obj("name", u.name, "mobileNumber", u.number, "relation", mobile.equals(f.requester) ? f.relation : "",
-                    "latlon", J.obj("lat", at.lat, "lng", at.lng)));
+            data.add(Json.obj("name", u.name, "mobileNumber", u.number, "relation", mobile.equals(f.requester) ? f.relation : "",
+                    "latlon", Json.obj("lat", at.lat, "lng", at.lng)));
         }
         return Reply.ok("ok", "data", data);
     }
@@ -245,10 +245,10 @@ final class MapApi {
         for (State.User u : found) {
             State.Loc at = State.position(u);
             String district = at.district == null || at.district.isEmpty() ? u.district : at.district;
-            data.add(J.obj("name", u.name, "number", u.number, "email", u.email,
+            data.add(Json.obj("name", u.name, "number", u.number, "email", u.email,
                     "affiliate", u.affiliate, "volunteer", u.volunteer,
                     "requestedAffiliateType", u.requestedAffiliateType, "requestedVolunteerType", u.requestedVolunteerType,
-                    "location", J.obj("lat", at.lat, "lng", at.lng, "district", district)));
+                    "location", Json.obj("lat", at.lat, "lng", at.lng, "district", district)));
         }
         return Reply.ok("ok", "data", data);
     }
@@ -258,17 +258,17 @@ final class MapApi {
         State.User u = b.state.user(r.p("mobile"));
         if (u == null) return Reply.reg(404, 404, "User not found");
         JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
-        String lat = body.has("lat") ? J.str(body, "lat") : r.f("lat");
-        String lng = body.has("lng") ? J.str(body, "lng") : r.f("lng");
+        String lat = body.has("lat") ? Json.str(body, "lat") : r.f("lat");
+        String lng = body.has("lng") ? Json.str(body, "lng") : r.f("lng");
         double[] p = point(lat, lng);
         if (p == null) return Reply.reg(400, 400, "Invalid location");
         State.Loc at = new State.Loc();
         at.lat = p[0];
         at.lng = p[1];
-        at.country = body.has("country") ? J.str(body, "country") : r.fs("country");
-        at.state = body.has("state") ? J.str(body, "state") : r.fs("state");
-        at.district = body.has("district") ? J.str(body, "district") : r.fs("district");
-        at.mandal = body.has("mandal") ? J.str(body, "mandal") : r.fs("mandal");
+        at.country = body.has("country") ? Json.str(body, "country") : r.fs("country");
+        at.state = body.has("state") ? Json.str(body, "state") : r.fs("state");
+        at.district = body.has("district") ? Json.str(body, "district") : r.fs("district");
+        at.mandal = body.has("mandal") ? Json.str(body, "mandal") : r.fs("mandal");
         at.updatedOn = System.currentTimeMillis();
         u.lastLocation = at;
         return Reply.reg(200, 0, "Location updated");

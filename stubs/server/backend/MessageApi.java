@@ -44,8 +44,8 @@ final class MessageApi {
         List<Object> data = new ArrayList<>();
         for (State.Group g : assigned(r.p("id"))) {
             List<Object> services = new ArrayList<>();
-            for (String s : g.services) services.add(J.obj("service", s));
-            data.add(J.obj("group", g.name, "services", services));
+            for (String s : g.services) services.add(Json.obj("service", s));
+            data.add(Json.obj("group", g.name, "services", services));
         }
         if (data.isEmpty()) return Reply.of(404, 404, "Groups are not assigned");
         return Reply.ok("ok", "data", data);
@@ -102,12 +102,12 @@ final class MessageApi {
                 for (JsonElement el : permissions.getAsJsonArray()) {
                     JsonObject o = el.isJsonObject() ? el.getAsJsonObject() : new JsonObject();
                     State.Group g = null;
-                    for (State.Group x : mine) if (x.name.equals(J.str(o, "group"))) g = x;
-                    if (g == null) return Reply.reg(200, 403, "Group " + J.str(o, "group") + " is not assigned to you");
+                    for (State.Group x : mine) if (x.name.equals(Json.str(o, "group"))) g = x;
+                    if (g == null) return Reply.reg(200, 403, "Group " + Json.str(o, "group") + " is not assigned to you");
                     List<String> services = new ArrayList<>();
                     if (o.has("services") && o.get("services").isJsonArray()) {
                         for (JsonElement sv : o.getAsJsonArray("services")) {
-                            services.add(sv.isJsonObject() ? J.str(sv.getAsJsonObject(), "service") : sv.getAsString());
+                            services.add(sv.isJsonObject() ? Json.str(sv.getAsJsonObject(), "service") : sv.getAsString());
                         }
                     }
                     if (services.isEmpty()) services.addAll(g.services);

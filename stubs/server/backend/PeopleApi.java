@@ -118,7 +118,7 @@ final class PeopleApi {
         for (State.Family f : s.families) {
             if (!"PENDING".equals(f.status) || !f.invitee.equals(mobile)) continue;
             State.User from = s.user(f.requester);
-            data.add(J.obj("name", from != null ? from.name : f.name, "mobileNumber", f.requester,
+            data.add(Json.obj("name", from != null ? from.name : f.name, "mobileNumber", f.requester,
                     "refNumber", f.invitee, "relation", f.relation));
         }
         return Reply.ok("ok", "data", data);
@@ -141,13 +141,13 @@ final class PeopleApi {
 
     static JsonObject profileJson(State.User u) {
         State.Loc l = u.location != null ? u.location : new State.Loc();
-        return J.obj("id", u.id, "name", u.name, "number", u.number, "countryCode", u.countryCode, "email", u.email,
+        return Json.obj("id", u.id, "name", u.name, "number", u.number, "countryCode", u.countryCode, "email", u.email,
                 "dob", u.dob, "gender", u.gender, "userType", u.userType, "profileImage", u.profileImage,
                 "boatType", u.boatType, "boatSize", u.boatSize, "address", u.address, "city", u.city,
                 "country", u.country, "state", u.state, "district", u.district,
                 "isDeleted", u.isDeleted, "verified", u.verified, "expiresOn", u.expiresOn,
                 "affiliate", u.affiliate, "volunteer", u.volunteer,
-                "location", J.obj("lat", l.lat, "lng", l.lng, "name", l.name));
+                "location", Json.obj("lat", l.lat, "lng", l.lng, "name", l.name));
     }
 
     private Reply profile(Req r) {
@@ -194,13 +194,13 @@ final class PeopleApi {
         if (!e.isJsonObject()) return Reply.of(400, 400, "The body is not a profile object");
         JsonObject o = e.getAsJsonObject();
         if (o.has("name")) {
-            if (J.str(o, "name").trim().isEmpty()) return Reply.of(400, 400, "Name is required");
-            u.name = J.str(o, "name").trim();
+            if (Json.str(o, "name").trim().isEmpty()) return Reply.of(400, 400, "Name is required");
+            u.name = Json.str(o, "name").trim();
         }
-        if (o.has("email")) u.email = J.str(o, "email");
-        if (o.has("dob")) u.dob = J.str(o, "dob");
-        if (o.has("gender")) u.gender = J.str(o, "gender");
-        if (o.has("profileImage")) u.profileImage = J.str(o, "profileImage");
+        if (o.has("email")) u.email = Json.str(o, "email");
+        if (o.has("dob")) u.dob = Json.str(o, "dob");
+        if (o.has("gender")) u.gender = Json.str(o, "gender");
+        if (o.has("profileImage")) u.profileImage = Json.str(o, "profileImage");
         return Reply.ok("Profile updated");
     }
 }

@@ -24,13 +24,13 @@ final class Reply {
     }
 
     static Reply json(int status, JsonObject o) {
-        return new Reply(status, "application/json; charset=utf-8", J.OUT.toJson(o).getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, "application/json; charset=utf-8", Json.OUT.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
     /** {errCode, msg, k1: v1, ...} */
     static Reply of(int status, int errCode, String msg, Object... kv) {
-        JsonObject o = J.obj("errCode", errCode, "msg", msg);
-        JsonObject extra = J.obj(kv);
+        JsonObject o = Json.obj("errCode", errCode, "msg", msg);
+        JsonObject extra = Json.obj(kv);
         for (Map.Entry<String, com.google.gson.JsonElement> e : extra.entrySet()) o.add(e.getKey(), e.getValue());
         return json(status, o);
     }

@@ -49,7 +49,7 @@ final class StartApi {
             return Reply.of(200, 1, "Bootstrap unavailable");
         }
         long changed = Math.max(Files.getLastModifiedTime(sector).toMillis(), Files.getLastModifiedTime(boundary).toMillis());
-        return Reply.ok("ok", "data", J.obj(
+        return Reply.ok("ok", "data", Json.obj(
                 "updatedOn", Geo.fmt(changed, "yyyy-MM-dd'T'HH:mm:ss"),
                 "sectorKMLUrl", b.url("files/kml/sector.kml"),
                 "boundaryKMLUrl", b.url("files/kml/boundary.kml")));

@@ -305,7 +305,7 @@ public final class State {
 
     private static <T> T read(Path dir, String name, Type type) throws IOException {
         try (Reader r = Files.newBufferedReader(dir.resolve(name), StandardCharsets.UTF_8)) {
-            return J.GSON.fromJson(r, type);
+            return Json.GSON.fromJson(r, type);
         }
     }
 

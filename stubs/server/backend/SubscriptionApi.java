@@ -45,7 +45,7 @@ final class SubscriptionApi {
     private Reply read(Req r) {
         State.Subscription sub = b.state.subscription(r.q("mobile") == null ? "" : r.q("mobile"));
         if (sub == null) return Reply.of(200, 1, "No subscription found", "data", new ArrayList<>());
-        JsonObject o = J.obj("id", sub.id, "name", sub.name, "mobile", sub.mobile, "email", sub.email,
+        JsonObject o = Json.obj("id", sub.id, "name", sub.name, "mobile", sub.mobile, "email", sub.email,
                 "fax", sub.fax, "language", sub.language);
         for (Map.Entry<String, JsonObject> e : sub.sections.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
         return Reply.ok("ok", "data", List.of(o));
@@ -87,7 +87,7 @@ final class SubscriptionApi {
         for (JsonElement el : prefs) {
             if (!el.isJsonObject()) return Reply.of(200, 1, "Invalid preferences");
             JsonObject p = el.getAsJsonObject();
-            String service = J.str(p, "service");
+            String service = Json.str(p, "service");
             String key = SECTIONS.get(service);
             if (key == null) return Reply.of(200, 1, "Unknown service " + service);
             List<String> states = strings(p, "state");
@@ -101,11 +101,11 @@ final class SubscriptionApi {
             if (channels.contains("FAX") && fax.isEmpty()) return Reply.of(200, 1, "A fax number is needed for the FAX channel");
             String bad = unknownPlace(service, states, values);
             if (bad != null) return Reply.of(200, 1, "Unknown location " + bad + " for " + service);
-            String type = J.str(p, "type");
+            String type = Json.str(p, "type");
             if (type.isEmpty()) type = !values.isEmpty() ? "FLC" : !districts.isEmpty() ? "DISTRICT" : "STATE";
-            JsonObject section = J.obj("service", service, "type", type, "state", states, "district", districts,
+            JsonObject section = Json.obj("service", service, "type", type, "state", states, "district", districts,
                     "values", values, "channels", channels);
-            if (p.has("flcNames")) section.add("flcNames", J.el(strings(p, "flcNames")));
+            if (p.has("flcNames")) section.add("flcNames", Json.el(strings(p, "flcNames")));
             sections.put(key, section);
         }
         boolean created = sub == null;
@@ -123,7 +123,7 @@ final class SubscriptionApi {
         sub.language = r.fs("language");
         sub.sections = sections;
         sub.updatedOn = now;
-        return Reply.ok(created ? "Subscribed successfully" : "Subscription updated", "data", J.obj("id", sub.id));
+        return Reply.ok(created ? "Subscribed successfully" : "Subscription updated", "data", Json.obj("id", sub.id));
     }
 
     /** The first state or landing centre the server does not know for the service, or null. */
@@ -157,9 +157,9 @@ final class SubscriptionApi {
         String state = r.q("state");
         if (state == null) return Reply.ok("ok", "data", new ArrayList<>(b.state.alertStates.keySet()));
         String known = alertState(state);
-        if (known == null) return Reply.of(200, 1, "Unknown state " + state, "data", J.obj("alertStateDist", new ArrayList<>()));
+        if (known == null) return Reply.of(200, 1, "Unknown state " + state, "data", Json.obj("alertStateDist", new ArrayList<>()));
         List<Object> list = new ArrayList<>();
-        for (String d : b.state.alertStates.get(known)) list.add(J.obj("district", d));
-        return Reply.ok("ok", "data", J.obj("alertStateDist", list));
+        for (String d : b.state.alertStates.get(known)) list.add(Json.obj("district", d));
+        return Reply.ok("ok", "data", Json.obj("alertStateDist", list));
     }
 }

@@ -15,12 +15,12 @@ import com.google.gson.JsonPrimitive;
 import java.util.Collection;
 import java.util.Map;
 
-final class J {
+final class Json {
     /** Writes JsonNull members (nextURI:null is meant); the builders below never add other nulls. */
     static final Gson OUT = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final Gson GSON = new Gson();
 
-    private J() {
+    private Json() {
     }
 
     /** obj("k1", v1, "k2", v2, ...) */
