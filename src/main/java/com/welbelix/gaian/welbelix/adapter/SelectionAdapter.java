@@ -27,7 +27,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
 
     private  List<String> serviceList;
 
-    private Set<String> templist;
+    private Set<String> checkedItems;
 
     private  List<GroupSelection.Data> resultList;
 
@@ -35,7 +35,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
          this.dataList = dataList;
 
         serviceList = new ArrayList<>();
-        templist = new HashSet<>();
+        checkedItems = new HashSet<>();
         resultList = new ArrayList<>();
 
 
@@ -69,20 +69,20 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
         holder.checkBox.setText(serviceList.get(position));
         holder.checkBox.setTag(serviceList.get(position));
         // The previous row's listener is taken off before the box shows this row's state, so a
-        // recycled box keeps the previous row's entry in templist and shows this row's own.
+        // recycled box keeps the previous row's entry in checkedItems and shows this row's own.
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.checkBox.setChecked(templist.contains(serviceList.get(position)));
+        holder.checkBox.setChecked(checkedItems.contains(serviceList.get(position)));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // templist is a set, so checking the same entry twice keeps one copy.
+                // checkedItems is a set, so checking the same entry twice keeps one copy.
                 if(isChecked) {
                     System.out.println("!selected"+serviceList.get(position));
-                    templist.add(serviceList.get(position));
+                    checkedItems.add(serviceList.get(position));
                 }else
                 {
                     System.out.println("!removed"+serviceList.get(position));
-                    templist.remove(serviceList.get(position));
+                    checkedItems.remove(serviceList.get(position));
                 }
             }
         });
@@ -115,7 +115,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
         gs.getDataobj();
 
 
-        Log.d("templist", "" +templist);
+        Log.d("templist", "" +checkedItems);
 
         List<String> groupsList = new ArrayList<>();
         List<GroupSelection.Service> serviceList  = new ArrayList<GroupSelection.Service>();
@@ -130,7 +130,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
 
         // HashSet order is unspecified, so services within each group may come out in a different
         // order than the list.
-        for(String selectedItems : templist)
+        for(String selectedItems : checkedItems)
         {
             String ser;
             System.out.println("selected items" +selectedItems);
