@@ -49,6 +49,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welbelix.gaian.welbelix.R;
 import com.welbelix.gaian.welbelix.adapter.CustomSpinnerAdapter;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.DownloadResultReceiver;
 import com.welbelix.gaian.welbelix.controller.LandingInfoUpdater;
 import com.welbelix.gaian.welbelix.controller.Validation;
@@ -1043,7 +1044,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0:
+            case AppPreferences.STATUS_RUNNING:
                 Log.v(TAG,"STATUS_RUNNING");
                 tDailog.show();
                 int i=error_msg.getVisibility();
@@ -1053,7 +1054,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
 
                 }
                 break;
-            case 1:
+            case AppPreferences.STATUS_FINISHED:
                 Log.v(TAG,"STATUS_FINISHED");
                 error_msg.setVisibility(View.GONE);
                 if(tDailog!=null&&tDailog.isShowing()){
@@ -1062,7 +1063,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                 }
                 getHomeData();
                 break;
-            case 2:
+            case AppPreferences.STATUS_ERROR:
                 if(tDailog!=null&&tDailog.isShowing()){
                     tDailog.dismiss();
                 }
@@ -1070,7 +1071,7 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
                 Log.v(TAG,"STATUS_ERROR");
                 getHomeData();
                 break;
-            case 3:
+            case AppPreferences.STATUS_FINISHED_ERROR:
                 Log.v(TAG,"STATUS_FINISHED_ERROR");
                 if(tDailog!=null&&tDailog.isShowing()){
                     tDailog.dismiss();

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.DownloadResultReceiver;
 import com.welbelix.gaian.welbelix.controller.LandingInfoUpdater;
 import com.welbelix.gaian.welbelix.model.LandingCentre;
@@ -405,13 +406,13 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
         // 0 is running, 1 is finished and 2 is error. finised stays true once any run finishes, so
         // a later error does not replace shown data with the not-available message.
         switch (resultCode) {
-            case 0:
+            case AppPreferences.STATUS_RUNNING:
                 Log.v(TAG, "STATUS_RUNNING");
                 if (tDialog != null)
                     tDialog.show();
                 date_txt.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppPreferences.STATUS_FINISHED:
                 Log.v(TAG, "STATUS_FINISHED");
                 if (tDialog != null && tDialog.isShowing())
                     tDialog.dismiss();
@@ -419,7 +420,7 @@ public class OSFFragment extends Fragment implements DownloadResultReceiver.Rece
                 date_txt.setVisibility(View.GONE);
 
                 break;
-            case 2:
+            case AppPreferences.STATUS_ERROR:
                 if (tDialog != null && tDialog.isShowing())
                     tDialog.dismiss();
                 Log.v(TAG, "STATUS_ERROR");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.DownloadResultReceiver;
 import com.welbelix.gaian.welbelix.osm.KML.KmlDocument;
 import com.welbelix.gaian.welbelix.osm.KML.KmlFeature;
@@ -646,26 +647,26 @@ public class PFZfragment extends Fragment implements DownloadResultReceiver.Rece
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch(resultCode){
-            case 0: // running
+            case AppPreferences.STATUS_RUNNING:
                 Log.v(TAG, "STATUS_RUNNING");
                 date_txt.setVisibility(View.GONE);
                 tDialog.show();
                 break;
 
-            case 1: // finished
+            case AppPreferences.STATUS_FINISHED:
                 Log.v(TAG, "STATUS_FINISHED");
                 tDialog.dismiss();
                 Log.v(TAG,"totalresponse:-"+arraytofile);
                 break;
 
-            case 2: // error
+            case AppPreferences.STATUS_ERROR:
                 tDialog.dismiss();
                 date_txt.setVisibility(View.VISIBLE);
                 date_txt.setText(context.getResources().getString(R.string.data_not_available));
                 Log.v(TAG, "STATUS_ERROR");
                 break;
 
-            case 3: // offline
+            case AppPreferences.STATUS_FINISHED_ERROR: // offline
                 Log.v(TAG, "STATUS_FINISHED");
                 tDialog.dismiss();
                 offilineData();

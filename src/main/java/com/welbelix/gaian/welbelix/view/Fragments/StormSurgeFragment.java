@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.DownloadResultReceiver;
 import com.welbelix.gaian.welbelix.osm.KML.KmlDocument;
 import com.welbelix.gaian.welbelix.osm.KML.KmlFeature;
@@ -557,17 +558,17 @@ public class StormSurgeFragment extends Fragment implements DownloadResultReceiv
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0: // running
+            case AppPreferences.STATUS_RUNNING:
                 Log.v(TAG, "STATUS_RUNNING");
                 tDailog.show();
                 break;
-            case 1: // finished
+            case AppPreferences.STATUS_FINISHED:
                 Log.v(TAG, "STATUS_FINISHED");
                 tDailog.dismiss();
                 loadKMLOffline();
 
                 break;
-            case 2: // error
+            case AppPreferences.STATUS_ERROR:
                 tDailog.dismiss();
                 Log.v(TAG, "STATUS_ERROR");
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.AppPreferences;
 import com.welbelix.gaian.welbelix.controller.DownloadResultReceiver;
 import com.welbelix.gaian.welbelix.osm.KML.KmlDocument;
 import com.welbelix.gaian.welbelix.osm.KML.KmlFeature;
@@ -346,15 +347,15 @@ public class TWAFragment extends Fragment implements DownloadResultReceiver.Rece
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 0: // running
+            case AppPreferences.STATUS_RUNNING:
                 Log.v(TAG, "STATUS_RUNNING");
                 break;
-            case 1: // finished
+            case AppPreferences.STATUS_FINISHED:
                 Log.v(TAG, "STATUS_FINISHED");
                 tDailog.dismiss();
                 loadKMLOffline();
                 break;
-            case 2: // error
+            case AppPreferences.STATUS_ERROR:
                 Log.v(TAG, "STATUS_ERROR");
                 tDailog.dismiss();
                 break;
