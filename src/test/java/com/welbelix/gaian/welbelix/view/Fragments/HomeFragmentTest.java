@@ -172,15 +172,15 @@ public class HomeFragmentTest {
         signedIn(device, "PFZ");
         HomeActivity home = homeFromLauncher(device);
         MapView map = map(device, home);
+        // Each of the service's answers reaches the map by its own broadcast, in any order.
         assertTrue(device.runUntil(() -> layers(map) == 3 && pinAt(map, 17.712, 83.315) != null
-                && pinAt(map, 17.68, 83.25) != null && pinAt(map, 17.688, 83.289) != null, 20000));
+                && pinAt(map, 17.68, 83.25) != null && pinAt(map, 17.688, 83.289) != null
+                && titles(map).containsAll(Arrays.asList("My Location", "Off Visakhapatnam harbour", "Off Kovalam"))
+                && Backend.state().helpAreas.stream()
+                        .allMatch(h -> pinAt(map, h.latitude, h.longitude) != null), 20000));
 
         for (double[] c : VSP_CENTRES) {
             assertNotNull(pinAt(map, c[0], c[1]));
-        }
-        assertTrue(titles(map).containsAll(Arrays.asList("My Location", "Off Visakhapatnam harbour", "Off Kovalam")));
-        for (State.HelpArea h : Backend.state().helpAreas) {
-            assertNotNull(h.name, pinAt(map, h.latitude, h.longitude));
         }
         assertNotNull(pinAt(map, 17.712, 83.315));   // Lakshmi, Ravi's family
         assertEquals("NGO/", pinAt(map, 17.68, 83.25).getTitle());       // Kiran, affiliate
