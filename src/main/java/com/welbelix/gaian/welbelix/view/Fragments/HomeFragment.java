@@ -292,25 +292,8 @@ public class HomeFragment extends Fragment implements DownloadResultReceiver.Rec
         dialog_please_contact.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.btn_transperency)));
         dialog_please_contact.setCancelable(false);
         final Bundle bundle = getArguments();
-        // The map below reads the fix at once, before the thread may have run.
         current_latlng = new LatLng(bundle.getDouble("lat"), bundle.getDouble("lon"));
-        Thread thread = new Thread(new Runnable() {
-
-            boolean gotLatLn = true;
-            @Override
-            public void run() {
-                while( gotLatLn ){
-                    current_latlng = new LatLng(bundle.getDouble("lat"), bundle.getDouble("lon"));
-                    Log.v(TAG, "lat lng" + current_latlng);
-                    if(current_latlng.latitude>0)
-                    {
-                        gotLatLn = false;
-                        break;
-                    }
-                }
-            }
-        });
-        thread.start();
+        Log.v(TAG, "lat lng" + current_latlng);
 
 
         mMapView = (MapView) rootView.findViewById(R.id.mapView);
