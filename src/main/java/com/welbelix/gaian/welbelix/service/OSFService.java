@@ -92,11 +92,11 @@ public class OSFService extends IntentService {
         // Running is reported before any request so the caller can show progress. Every later path
         // sends 1 or 2.
         receiver.send(AppPreferences.STATUS_RUNNING, bundle);
-        getDatafromServer();
-        // A second request for the high-wave min/max values is started only for the "hwa" service
-        // type.
+        // For the "hwa" service type the high-wave min/max values are fetched first, so the
+        // centres that the pages broadcast are coloured by them.
         if(services_type.equals("hwa"))
             getHighWeighLength();
+        getDatafromServer();
     }
 
     private void getDatafromServer() {
@@ -281,7 +281,7 @@ public class OSFService extends IntentService {
             Call<JsonObject> call=restfulService.getHeighWeighLength(UtilDeclarartions.GetAPPID(this));
             Log.d(TAG,"request"+call.request());
 
-            call.enqueue(new Callback<JsonObject>() {
+            UtilDeclarartions.executeNow(call, new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // The HTTP status is not checked here. Any non-null body is parsed.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welbelix.gaian.welbelix.Device;
 import com.welbelix.gaian.welbelix.R;
+import com.welbelix.gaian.welbelix.controller.LandingInfoUpdater;
 import com.welbelix.gaian.welbelix.view.activities.HomeActivity;
 
 import org.junit.Test;
@@ -48,18 +49,15 @@ public class OsfTest {
     }
 
     /**
-     * Opens the high wave alert under limits of 1.5 and 1.9 m. The limits and the forecast are
-     * asked for at once, and pins drawn before the limits arrive take those of the last run; so
-     * the alert is opened again once they have arrived.
+     * Opens the high wave alert once under limits of 1.5 and 1.9 m, in an app process that holds
+     * no limits yet.
      */
     private static HomeActivity highWaveAlert(Device device) {
         Backend.state().products.minWaveHeight = 1.5;
         Backend.state().products.maxWaveHeight = 1.9;
-        HomeActivity home = open(device, "OSF_HW");
-        SharedPreferences prefs = device.app.getSharedPreferences("INCOISDATA", Context.MODE_PRIVATE);
-        assertTrue(device.runUntil(() -> "1.9".equals(prefs.getString("mac", null)), 10000));
-        drawer(device, home, R.id.nav_hwa);
-        return home;
+        LandingInfoUpdater.getInstance().setMinValue(null);
+        LandingInfoUpdater.getInstance().setMaxValue(null);
+        return open(device, "OSF_HW");
     }
 
     private static String text(HomeActivity home, int id) {
