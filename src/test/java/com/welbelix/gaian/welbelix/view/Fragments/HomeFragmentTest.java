@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -138,13 +140,17 @@ public class HomeFragmentTest {
         return new Point(px.x - screen.left, px.y - screen.top - 3);
     }
 
-    /** The user's finger on the map at the pin: pressed, held, released. */
+    /**
+     * The user's finger on the map at the pin: pressed, held, released. The hold and the wait after
+     * it pass on the device's clock, which the map's tap and long press are timed by.
+     */
     static void press(Device device, MapView map, Marker pin, long holdMillis) {
         Point at = onScreen(map, pin.getPosition());
         long down = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        device.runUntil(() -> false, holdMillis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         device.runUntil(() -> false, 400);
     }
 
