@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,7 +151,7 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        device.runUntil(() -> false, 400);
+        device.idle();
     }
 
     /** The home screen opened straight after sign-in, once its map has loaded what is around. */
